@@ -20,6 +20,7 @@ import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * Lists past fee records. Each row shows the fee name, the amount charged as a negative total and
@@ -97,7 +98,7 @@ public class WaitPaymentFeeHistoryListAdapter extends BaseListAdapter<WaitPaymen
         Map<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("userId", AccountManager.getInstance().getUserId());
         paramMap.put("feeId", String.valueOf(feeId));
-        HttpRequestManager.postRequest("https://api.rental-app.example/extFee/detail", paramMap, new NetWorkCallBack<WaitPaymentFeeDetailEntity>(WaitPaymentFeeDetailEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.WAITPAYCOST_DETAILED, paramMap, new NetWorkCallBack<WaitPaymentFeeDetailEntity>(WaitPaymentFeeDetailEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;

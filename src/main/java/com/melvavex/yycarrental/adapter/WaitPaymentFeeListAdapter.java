@@ -20,6 +20,7 @@ import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * Lists outstanding fees. Each row shows the fee and the penalty separately, each with the "元"
@@ -87,7 +88,7 @@ public class WaitPaymentFeeListAdapter extends BaseListAdapter<WaitPaymentFeeLis
         Map<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("userId", AccountManager.getInstance().getUserId());
         paramMap.put("feeId", String.valueOf(feeId));
-        HttpRequestManager.postRequest("https://api.rental-app.example/extFee/detail", paramMap, new NetWorkCallBack<WaitPaymentFeeDetailEntity>(WaitPaymentFeeDetailEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.WAITPAYCOST_DETAILED, paramMap, new NetWorkCallBack<WaitPaymentFeeDetailEntity>(WaitPaymentFeeDetailEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;

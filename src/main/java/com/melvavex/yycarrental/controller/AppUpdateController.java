@@ -27,6 +27,7 @@ import com.melvavex.yycarrental.utils.Constant;
 
 import java.io.File;
 import java.util.HashMap;
+import com.melvavex.yycarrental.network.URLConstant;
 
 public class AppUpdateController {
     private static AppUpdateController mInstance;
@@ -146,7 +147,7 @@ public class AppUpdateController {
             map.put("userId", AccountManager.getInstance().getUserId());
             map.put("appType", "2");
             map.put("buildVersion", String.valueOf(YoYoApplication.getVersionCode()));
-            HttpRequestManager.postRequest("https://api.rental.example/app/check", map, new NetWorkCallBack<UpdateAppEntity>(UpdateAppEntity.class) {
+            HttpRequestManager.postRequest(URLConstant.CHECK_UPDATE, map, new NetWorkCallBack<UpdateAppEntity>(UpdateAppEntity.class) {
 
                 @Override
                 public void doSuccess(final UpdateAppEntity entity) {

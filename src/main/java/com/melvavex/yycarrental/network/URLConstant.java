@@ -7,15 +7,15 @@ public class URLConstant {
 
     /************************************ 前缀信息*****************************************/
 
-    public static final String BASE_URL = "https://app.carrental.example";
+    public static final String BASE_URL = System.getProperty("yycarrental.baseUrl", "https://app.carrental.example");
 
     /************************************ 接口地址*************************/
 
     // 协议
     // 1.服务协议
-    public static final String URL_USER_PROTOCOL = "https://app.carrental.example/pages/protocol.html";
+    public static final String URL_USER_PROTOCOL = BASE_URL + "/pages/protocol.html";
     // 2.隐私政策
-    public static final String URL_YINSI_PROTOCOL = "https://app.carrental.example/pages/yinsi.html";
+    public static final String URL_YINSI_PROTOCOL = BASE_URL + "/pages/yinsi.html";
 
     // 检测更新
     public static final String CHECK_UPDATE = BASE_URL + "/app/check";
@@ -258,10 +258,10 @@ public class URLConstant {
     public static final String UPDATE_HEAD_IMG = BASE_URL + "/account/portrait";
 
     // 获取行程分享信息，注：【该接口使用的是固定链接】
-    public static final String GET_TOURSHARE_MSG = "https://app.carrental.example/js/tourShareMsg.json";
+    public static final String GET_TOURSHARE_MSG = BASE_URL + "/js/tourShareMsg.json";
 
     // 获取订单完成后活动信息,用以触发活动窗口,注：【该接口使用的是固定链接】
-    public static final String GET_ORDER_COMPLETE_ACTIVITY = "https://app.carrental.example/js/orderCompleteActivity.json";
+    public static final String GET_ORDER_COMPLETE_ACTIVITY = BASE_URL + "/js/orderCompleteActivity.json";
 
     //获取红包信息
     public static final String GET_REDPOCKET_INFO = BASE_URL + "/car/getRedBagInfo";

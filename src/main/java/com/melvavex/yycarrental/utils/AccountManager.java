@@ -41,6 +41,7 @@ import java.util.List;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /*
  用户账户信息管理
@@ -717,7 +718,7 @@ public class AccountManager {
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", getUserId());
         map.put("areaCode", areaCode);
-        HttpRequestManager.postRequest("https://app.carshare.example/flashPic/get", map, new NetWorkCallBack<FlashImgEntity>
+        HttpRequestManager.postRequest(URLConstant.FLASH_IMG_DATA, map, new NetWorkCallBack<FlashImgEntity>
                 (FlashImgEntity.class) {
 
             @Override
@@ -777,7 +778,7 @@ public class AccountManager {
     public void getOpenedCityData() {
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", getUserId());
-        HttpRequestManager.postRequest("https://app.carshare.example/openCity/list", map,
+        HttpRequestManager.postRequest(URLConstant.OPENED_CITY_LIST, map,
                 new NetWorkCallBack<OpenedCityListEntity>(OpenedCityListEntity.class) {
                     @Override
                     public void doSuccess(OpenedCityListEntity openedCityListEntity) {
@@ -803,7 +804,7 @@ public class AccountManager {
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", getUserId());
         map.put("areaCode", areaCode);
-        HttpRequestManager.postRequest("https://app.carshare.example/dict/phone", map,
+        HttpRequestManager.postRequest(URLConstant.AREA_CUSTOMER_SERVICE_PHONE, map,
                 new NetWorkCallBack<AreaCustomerServicePhoneEntity>(AreaCustomerServicePhoneEntity.class) {
                     @Override
                     public Dialog getDialog() {
@@ -847,7 +848,7 @@ public class AccountManager {
     public void getGlobalParamsData(final LoadingDialog loadingDialog, final AccountCommonCallBack accountCommonCallBack) {
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", getUserId());
-        HttpRequestManager.postRequest("https://app.carshare.example/dict/globalParam", map,
+        HttpRequestManager.postRequest(URLConstant.GLOBAL_CONFIG_PARAMS, map,
                 new NetWorkCallBack<GlobalParamsEntity>(GlobalParamsEntity.class) {
                     @Override
                     public Dialog getDialog() {
@@ -942,7 +943,7 @@ public class AccountManager {
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", getUserId());
         map.put("jgRegId", jgRegistrationId);
-        HttpRequestManager.postRequest("https://app.carshare.example/account/jgRegId/update", map, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.UPDATE_JG_REGISTRATION_ID, map, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public void doSuccess(BaseEntity baseEntity) {
 
@@ -970,7 +971,7 @@ public class AccountManager {
             HashMap<String, String> map = new HashMap<>();
             map.put("userId", userId);
             map.put("app_token", userToken);
-            HttpRequestManager.postRequest("https://app.carshare.example/account/user", map, new NetWorkCallBack<UserInfoEntity>(UserInfoEntity.class) {
+            HttpRequestManager.postRequest(URLConstant.ACCOUNT_USER, map, new NetWorkCallBack<UserInfoEntity>(UserInfoEntity.class) {
                 @Override
                 public void doSuccess(UserInfoEntity userInfoEntity) {
                     // User info is stored before the status check, so a blocked user's data is
@@ -1066,7 +1067,7 @@ public class AccountManager {
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", getUserId());
         map.put("type", "lpnPre");
-        HttpRequestManager.postRequest("https://app.carshare.example/dict/list", map, new NetWorkCallBack<DictListEntity>(DictListEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.DICT_LIST, map, new NetWorkCallBack<DictListEntity>(DictListEntity.class) {
             @Override
             public void doSuccess(DictListEntity dictListEntity) {
                 DictListEntity.Data.DictEntity[] carLpnPrefixList = dictListEntity.getData().getDicts();
@@ -1095,7 +1096,7 @@ public class AccountManager {
     public void getChangePhoneNumTipsData(final LoadingDialog loadingDialog, final AccountChangePhoneTipsCallBack accountChangePhoneTipsCallBack) {
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", getUserId());
-        HttpRequestManager.postRequest("https://app.carshare.example/account/alterMobileDocument", map, new NetWorkCallBack<ChangePhoneNumTipsEntity>(ChangePhoneNumTipsEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.CHANGE_PHONE_NUM_TIPS, map, new NetWorkCallBack<ChangePhoneNumTipsEntity>(ChangePhoneNumTipsEntity.class) {
             @Override
             public void doSuccess(ChangePhoneNumTipsEntity changePhoneNumTipsEntity) {
                 Constant.changePhoneNumTipsData = changePhoneNumTipsEntity.getData();
@@ -1127,7 +1128,7 @@ public class AccountManager {
         boolean isNetConnected = NetworkInfoManager.isNetConnected();
         // Nothing is requested while offline, and no retry is scheduled here.
         if (isNetConnected) {
-            RequestParams params = new RequestParams("https://app.carshare.example/js/tourShareMsg.json");
+            RequestParams params = new RequestParams(URLConstant.GET_TOURSHARE_MSG);
             x.http().get(params, new Callback.ProgressCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
@@ -1173,7 +1174,7 @@ public class AccountManager {
         headMap.put("userId", getUserId());
         HashMap<String, String> pMap = new HashMap<>();
         pMap.put("requestBody", requestBody);
-        HttpRequestManager.postRequest(null, "https://app.carshare.example/log/upload", headMap, null, null,
+        HttpRequestManager.postRequest(null, URLConstant.UPLOAD_ERROR_LOG, headMap, null, null,
                 0, pMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
                     @Override
                     public void doSuccess(BaseEntity baseEntity) {

@@ -52,6 +52,7 @@ import java.util.Map;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * 账号信息界面
@@ -384,7 +385,7 @@ public class Act_AccountInfo extends BaseActivity implements View.OnClickListene
         // The image bytes are sent as the "file" part, and userId goes with the URL parameters.
         pars.put("file", CommonUtils.getBitmapByte(headBitmap));
 
-        HttpRequestManager.postRequest(null, "https://app.rental.example/account/portrait",
+        HttpRequestManager.postRequest(null, URLConstant.UPDATE_HEAD_IMG,
                 urlPars, null, pars, 0, null,
                 new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
                     @Override
@@ -486,7 +487,7 @@ public class Act_AccountInfo extends BaseActivity implements View.OnClickListene
         urlPars.put("headPicPath", headPicPath);
         urlPars.put("nickName", name);
 
-        HttpRequestManager.postRequest("https://app.rental.example/account/thirdAuth/bind",
+        HttpRequestManager.postRequest(URLConstant.THIRDAUTH_ACCOUNT_BIND,
                 urlPars, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
                     @Override
                     public Dialog getDialog() {
@@ -518,7 +519,7 @@ public class Act_AccountInfo extends BaseActivity implements View.OnClickListene
         urlPars.put("userId", AccountManager.getInstance().getUserId());
         urlPars.put("identityType", authType + "");
 
-        HttpRequestManager.postRequest("https://app.rental.example/account/thirdAuth/get",
+        HttpRequestManager.postRequest(URLConstant.THIRDAUTH_ACCOUNT_GETINFO,
                 urlPars, new NetWorkCallBack<ThirdAuthInfoEntity>(
                         ThirdAuthInfoEntity.class) {
                     @Override

@@ -24,6 +24,7 @@ import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.util.HashMap;
 import java.util.List;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * 活动中心列表界面
@@ -100,7 +101,7 @@ public class Act_ActivityCenterList extends BaseActivity implements LoadingHelpe
                                 // an item does nothing.
                                 case "4"://分享
                                     JumpActController.jumpWebViewActivity(Act_ActivityCenterList.this,
-                                            "https://app.rental.example/pages/share/appShare.html");
+                                            URLConstant.URL_RECOMMONEDREWARD_VIEW);
                                     break;
                             }
                         }
@@ -116,7 +117,7 @@ public class Act_ActivityCenterList extends BaseActivity implements LoadingHelpe
         paramsMap.put("userId", AccountManager.getInstance().getUserId());
         paramsMap.put("gdCode",  Constant.Switch_AreaCode);
 
-        HttpRequestManager.postRequest(loadingHelper, "https://app.rental.example/activeCenter/list", paramsMap,
+        HttpRequestManager.postRequest(loadingHelper, URLConstant.ACTIVITY_CENTER_LIST, paramsMap,
                 new NetWorkCallBack<ActivityCenterListEntity>(ActivityCenterListEntity.class) {
                     @Override
                     public void doFailure(int errorCode, String errorInfo, String errorMsg) {

@@ -22,6 +22,7 @@ import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.util.HashMap;
 import java.util.List;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * 钱包明细列表界面
@@ -90,7 +91,7 @@ public class Act_BalanceDetailList extends BaseActivity implements LoadingHelper
         paramsMap.put("userId", AccountManager.getInstance().getUserId());
         paramsMap.put("pageNo", "" + page);
 
-        HttpRequestManager.postRequest(loadingHelper, "https://app.rental.example/wallet/list", paramsMap,
+        HttpRequestManager.postRequest(loadingHelper, URLConstant.GET_BALANCE_DETAILED_DATA, paramsMap,
                 new NetWorkCallBack<BalanceDetailedListEntity>(BalanceDetailedListEntity.class) {
                     @Override
                     public void doFailure(int errorCode, String errorInfo, String errorMsg) {

@@ -35,6 +35,7 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.melvavex.yycarrental.network.URLConstant;
 
 public class Act_BleKey extends BaseActivity {
 
@@ -403,7 +404,7 @@ public class Act_BleKey extends BaseActivity {
                 hashMap.put("obdMileage", miles+"");
             }
             // Both callbacks are empty, so the upload result never changes the screen.
-            HttpRequestManager.postRequest("https://app.carrental.example/iot/bluetoothOperation", hashMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+            HttpRequestManager.postRequest(URLConstant.STORE_BLEOPENCLOSEDOOR_RECORD, hashMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
                 @Override
                 public void doSuccess(BaseEntity rawOriginalBean) {
                 }

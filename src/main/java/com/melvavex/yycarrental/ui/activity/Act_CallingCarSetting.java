@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * 叫车服务：提交或取消用车申请
@@ -138,7 +139,7 @@ public class Act_CallingCarSetting extends BaseActivity {
         // Coordinates are sent as the default double text, e.g. 31.23 becomes "31.23".
         params.put("useCarLat", poiLat + "");
         params.put("useCarLng", poiLng + "");
-        HttpRequestManager.postRequest("https://app.rental.example/call/car/set", params, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.CALLINGCAR_SET, params, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
                 // Both requests share this one loading dialog.
@@ -165,7 +166,7 @@ public class Act_CallingCarSetting extends BaseActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userId", AccountManager.getInstance().getUserId());
         // Only the user ID is sent, so the server finds the request to cancel by user alone.
-        HttpRequestManager.postRequest("https://app.rental.example/call/car/cancel", params, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.CALLINGCAR_CANCLE, params, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;

@@ -25,6 +25,7 @@ import com.melvavex.yycarrental.utils.AccountManager;
 import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.util.HashMap;
+import com.melvavex.yycarrental.network.URLConstant;
 
 public class Act_CancleOrder extends BaseActivity {
     private ScrollView totalViews;
@@ -130,7 +131,7 @@ public class Act_CancleOrder extends BaseActivity {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("userId", AccountManager.getInstance().getUserId());
         param.put("type", "CancelOrderOptions");
-        HttpRequestManager.postRequest("https://app.rental.example/dict/list", param, new NetWorkCallBack<DictListEntity>(DictListEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.DICT_LIST, param, new NetWorkCallBack<DictListEntity>(DictListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return Act_CancleOrder.this.loadingDialog;
@@ -182,7 +183,7 @@ public class Act_CancleOrder extends BaseActivity {
         if(!TextUtils.isEmpty(otherCauseEdit.getText().toString().trim())){
             param.put("cancelCause", otherCauseEdit.getText().toString().trim());
         }
-        HttpRequestManager.postRequest("https://app.rental.example/order/cancel", param, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.CANCLE_ORDER, param, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
                 return Act_CancleOrder.this.loadingDialog;

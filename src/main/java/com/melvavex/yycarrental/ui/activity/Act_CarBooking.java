@@ -40,6 +40,7 @@ import java.util.HashMap;
 
 import org.xutils.image.ImageOptions;
 import org.xutils.x;
+import com.melvavex.yycarrental.network.URLConstant;
 
 public class Act_CarBooking extends BaseActivity implements View.OnClickListener{
 
@@ -392,7 +393,7 @@ public class Act_CarBooking extends BaseActivity implements View.OnClickListener
       map.put("pkgId",selectedPkgId+"");
       map.put("pkgNum",adapter.getSelectCardNum()+"");
     }
-    HttpRequestManager.postRequest("https://app.rental-service.example/order/v4/rent", map, 20000, new NetWorkCallBack<SubmitOrderEntivity>(SubmitOrderEntivity.class) {
+    HttpRequestManager.postRequest(URLConstant.USER_SUBMIT_ORDER_V4, map, 20000, new NetWorkCallBack<SubmitOrderEntivity>(SubmitOrderEntivity.class) {
 
       @Override
       public Dialog getDialog() {
@@ -464,7 +465,7 @@ public class Act_CarBooking extends BaseActivity implements View.OnClickListener
     HashMap<String,String> map=new HashMap<>();
     map.put("userId",AccountManager.getInstance().getUserId());
     map.put("carId",carInfo.getCarId()+"");
-    HttpRequestManager.postRequest("https://app.rental-service.example/car/getRedBagInfo", map, new NetWorkCallBack<RedPocketInfoEntity>(RedPocketInfoEntity.class) {
+    HttpRequestManager.postRequest(URLConstant.GET_REDPOCKET_INFO, map, new NetWorkCallBack<RedPocketInfoEntity>(RedPocketInfoEntity.class) {
       @Override
       public Dialog getDialog() {
         return loadingDialog;
@@ -525,12 +526,12 @@ public class Act_CarBooking extends BaseActivity implements View.OnClickListener
         break;
       case R.id.carBooking_seeBillingAndPkgRulesBtn:
         Intent intent=new Intent(Act_CarBooking.this,Act_WebView.class);
-        intent.putExtra("key_url","https://app.rental-service.example/pages/billingRules.html");
+        intent.putExtra("key_url",URLConstant.URL_BILLRULES);
         startActivity(intent);
         break;
       case R.id.carBooking_noCompensateRulesBtn:
         Intent intent1=new Intent(Act_CarBooking.this,Act_WebView.class);
-        intent1.putExtra("key_url","https://app.rental-service.example/pages/noCompensate.html");
+        intent1.putExtra("key_url",URLConstant.URL_NOCOMPENSATE_RULES);
         startActivity(intent1);
         break;
       case R.id.carBooking_atOnceBookingBtn:

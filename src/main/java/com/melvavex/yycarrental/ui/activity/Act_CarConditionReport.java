@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.HashMap;
 import java.util.List;
+import com.melvavex.yycarrental.network.URLConstant;
 
 //车况检查上报Activity
 public class Act_CarConditionReport extends BaseActivity implements View.OnClickListener {
@@ -166,7 +167,7 @@ public class Act_CarConditionReport extends BaseActivity implements View.OnClick
             }
         }
 
-        String url = "https://api.rental.example/carPic/report";
+        String url = URLConstant.CAR_CONDITION_REPORT;
         HttpRequestManager.postRequest(null, url, params, fileParams, null, 0, null,
                 new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
                     @Override

@@ -45,6 +45,7 @@ import com.melvavex.yycarrental.utils.ScreenUtils;
 import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.util.HashMap;
+import com.melvavex.yycarrental.network.URLConstant;
 
 public class Act_CarQrcodeScan extends BaseActivity implements ZBarView.OnScanResultCallback {
 
@@ -330,7 +331,7 @@ public class Act_CarQrcodeScan extends BaseActivity implements ZBarView.OnScanRe
         params.put("type", "1");
         params.put("number", number);
 
-        String url = "https://api.rental.example/car/get";
+        String url = URLConstant.LPN_VIN_GET_CARINFO;
 
         HttpRequestManager.postRequest(url, params, new NetWorkCallBack<LpnVinCarInfoEntity>
                 (LpnVinCarInfoEntity.class) {

@@ -50,6 +50,7 @@ import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * 确认还车页
@@ -150,7 +151,7 @@ public class Act_ConfirmReturnCar extends BaseActivity implements ShareBoardDial
             }
         });
 
-        webView.loadUrl(CommonUtils.getWebViewSpliceParamsUrl("https://app.carrental.example/pages/confirmCar.html"));
+        webView.loadUrl(CommonUtils.getWebViewSpliceParamsUrl(URLConstant.URL_CONFIRMRETURNCAR_RULES));
 
         returnBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -205,7 +206,7 @@ public class Act_ConfirmReturnCar extends BaseActivity implements ShareBoardDial
 
     //还车
     private void returnCarData() {
-        String url = "https://app.carrental.example/order/v4/end";
+        String url = URLConstant.END_ORDER_V4;
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", AccountManager.getInstance().getUserId());
         map.put("orderId", orderId);
@@ -326,7 +327,7 @@ public class Act_ConfirmReturnCar extends BaseActivity implements ShareBoardDial
 
     //获取订单信息
     private void getOrderinfoData() {
-        String url = "https://app.carrental.example/order/v4/get";
+        String url = URLConstant.GET_ORDER_INFO_V4;
 
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", AccountManager.getInstance().getUserId());
@@ -384,7 +385,7 @@ public class Act_ConfirmReturnCar extends BaseActivity implements ShareBoardDial
                 }
                 break;
             case 4://跳转分享有奖页面
-                JumpActController.jumpWebViewActivity(this, "https://app.carrental.example/pages/share/appShare.html");
+                JumpActController.jumpWebViewActivity(this, URLConstant.URL_RECOMMONEDREWARD_VIEW);
                 break;
             case 5://分享有奖
                 Message msg = new Message();

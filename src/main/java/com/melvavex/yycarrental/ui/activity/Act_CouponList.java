@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.xutils.common.Callback;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * Lists the user's usable coupons page by page, optionally filtered by an expiry-date range chosen
@@ -250,7 +251,7 @@ public class Act_CouponList extends BaseActivity implements SwipeRefreshListView
         dataMap.put("pageNo",page+"");
         // The handle is kept only so a filter change can cancel this request. The exchange request
         // below is not tracked.
-        cancelable=HttpRequestManager.postRequestCancle(loadingHelper,"https://app.rental.example/coupon/usable/list/v2", dataMap, new NetWorkCallBack<CouponListEntity>(CouponListEntity.class) {
+        cancelable=HttpRequestManager.postRequestCancle(loadingHelper,URLConstant.COUPON_LIST_USABLE_V2, dataMap, new NetWorkCallBack<CouponListEntity>(CouponListEntity.class) {
             @Override
             public void doFailure(int e, String errorCode, String failureReason) {
                 // On failure the loaded items stay in place; only the refresh indicator and
@@ -291,7 +292,7 @@ public class Act_CouponList extends BaseActivity implements SwipeRefreshListView
         Map<String,String> dataMap=new HashMap<>();
         dataMap.put("userId", AccountManager.getInstance().getUserId());
         dataMap.put("couponCode",couponCode);
-        HttpRequestManager.postRequest("https://app.rental.example/coupon/exchange", dataMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.COUPON_EXCHANGE, dataMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public void doFailure(int e, String errorCode, String failureReason) {
                 ToastUtil.showShortCenter(failureReason);
@@ -340,7 +341,7 @@ public class Act_CouponList extends BaseActivity implements SwipeRefreshListView
     }
 
     public void onTitleRightClick(View view) {
-        JumpActController.jumpWebViewActivity(this, "https://app.rental.example/pages/couponHelp.html");
+        JumpActController.jumpWebViewActivity(this, URLConstant.URL_COUPON_RULES);
     }
 
     public void onTitleBackClick(View view) {

@@ -21,6 +21,7 @@ import com.melvavex.yycarrental.utils.ToastUtil;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * Lists coupons that can no longer be used. It uses the same paging flow as Act_CouponList, but
@@ -69,7 +70,7 @@ public class Act_CouponListHistory extends BaseActivity implements LoadingHelper
         Map<String,String> dataMap=new HashMap<>();
         dataMap.put("userId", AccountManager.getInstance().getUserId());
         dataMap.put("pageNo",page+"");
-        HttpRequestManager.postRequest(loadingHelper,"https://app.rental.example/coupon/unusable/list/v2", dataMap, new NetWorkCallBack<CouponListEntity>(CouponListEntity.class) {
+        HttpRequestManager.postRequest(loadingHelper,URLConstant.COUPON_LIST_HISTORY_V2, dataMap, new NetWorkCallBack<CouponListEntity>(CouponListEntity.class) {
             @Override
             public void doFailure(int e, String errorCode, String failureReason) {
                 swipeRefreshListView.onRefreshFinish();

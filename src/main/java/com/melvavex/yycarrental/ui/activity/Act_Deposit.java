@@ -50,6 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.xutils.common.Callback;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * Deposit screen with two modes tracked by flag. With flag 0 it shows the deposit state for the
@@ -400,7 +401,7 @@ public class Act_Deposit extends BaseActivity implements LoadingHelper.LoadingLi
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", AccountManager.getInstance().getUserId());
 
-        cancelable = HttpRequestManager.postRequestCancle(loadingHelper, "https://app.rental.example/deposit/conf", params, new NetWorkCallBack<DepositConfigListEntity>(DepositConfigListEntity.class) {
+        cancelable = HttpRequestManager.postRequestCancle(loadingHelper, URLConstant.CAR_GUARANTEE_CONFIG_LIST, params, new NetWorkCallBack<DepositConfigListEntity>(DepositConfigListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -434,7 +435,7 @@ public class Act_Deposit extends BaseActivity implements LoadingHelper.LoadingLi
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", AccountManager.getInstance().getUserId());
 
-        cancelable = HttpRequestManager.postRequestCancle(loadingHelper, "https://app.rental.example/deposit/noRefund", params, new NetWorkCallBack<DepositDetailEntity>(DepositDetailEntity.class) {
+        cancelable = HttpRequestManager.postRequestCancle(loadingHelper, URLConstant.CAR_GUARANTEE_MONEY_NORERTURN, params, new NetWorkCallBack<DepositDetailEntity>(DepositDetailEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -491,7 +492,7 @@ public class Act_Deposit extends BaseActivity implements LoadingHelper.LoadingLi
         params.put("userId", AccountManager.getInstance().getUserId());
         params.put("pageNo", String.valueOf(page));
 
-        cancelable = HttpRequestManager.postRequestCancle(loadingHelper, "https://app.rental.example/deposit/refund/list", params, new NetWorkCallBack<DepositHistoryListEntity>(DepositHistoryListEntity.class) {
+        cancelable = HttpRequestManager.postRequestCancle(loadingHelper, URLConstant.CAR_GUARANTEE_MONEY_ALREADLYRERTURN, params, new NetWorkCallBack<DepositHistoryListEntity>(DepositHistoryListEntity.class) {
             @Override
             public Dialog getDialog() {
                 // No modal dialog is used, because the swipe list shows its own refresh progress.
@@ -540,7 +541,7 @@ public class Act_Deposit extends BaseActivity implements LoadingHelper.LoadingLi
         params.put("payType", "1");
         params.put("depositConfigId", String.valueOf(selectedConfigId));
 
-        HttpRequestManager.postRequest("https://app.rental.example/deposit/onlinePay/v3", params, new NetWorkCallBack<AliPayInfoEntity>(AliPayInfoEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.Car_GUARANTEE_MONEY_PAY_V3, params, new NetWorkCallBack<AliPayInfoEntity>(AliPayInfoEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -571,7 +572,7 @@ public class Act_Deposit extends BaseActivity implements LoadingHelper.LoadingLi
         params.put("payType", "2");
         params.put("depositConfigId", String.valueOf(selectedConfigId));
 
-        HttpRequestManager.postRequest("https://app.rental.example/deposit/onlinePay", params, new NetWorkCallBack<WeixinPayInfoEntity>(WeixinPayInfoEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.Car_GUARANTEE_MONEY_PAY, params, new NetWorkCallBack<WeixinPayInfoEntity>(WeixinPayInfoEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -682,7 +683,7 @@ public class Act_Deposit extends BaseActivity implements LoadingHelper.LoadingLi
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", AccountManager.getInstance().getUserId());
 
-        HttpRequestManager.postRequest("https://app.rental.example/deposit/remind/v2", params, new NetWorkCallBack<DepositRemindsEntity>(DepositRemindsEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.CAR_GUARANTEE_MONEY_REMINDS_V2, params, new NetWorkCallBack<DepositRemindsEntity>(DepositRemindsEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -739,7 +740,7 @@ public class Act_Deposit extends BaseActivity implements LoadingHelper.LoadingLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.deposit_agreementBtn:
-                JumpActController.jumpWebViewActivity(this, "https://app.rental.example/pages/payTCP.html");
+                JumpActController.jumpWebViewActivity(this, URLConstant.URL_RECHARGE_PAY_DESC);
                 break;
             case R.id.deposit_applyReturnBtn:
                 if (isFromIdauthJump) {

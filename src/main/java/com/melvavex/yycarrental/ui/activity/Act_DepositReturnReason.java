@@ -31,6 +31,7 @@ import com.melvavex.yycarrental.utils.ToastUtil;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * Confirms a deposit refund request. The tip texts, deposit id and paydespoit come from the intent
@@ -141,7 +142,7 @@ public class Act_DepositReturnReason extends BaseActivity {
         // The fixed reason is sent empty, and only the free text is submitted as otherReason.
         dataMap.put("backReason", "");
         dataMap.put("otherReason", otherReasonEdit.getText().toString().trim());
-        HttpRequestManager.postRequest("https://app.rental.example/deposit/refund/v4", dataMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.CAR_GUARANTEE_MONEY_APPLYRETURN_V3, dataMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;

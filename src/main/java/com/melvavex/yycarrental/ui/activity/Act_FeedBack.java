@@ -19,6 +19,7 @@ import com.melvavex.yycarrental.utils.AccountManager;
 import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.util.HashMap;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * 意见反馈页面
@@ -102,7 +103,7 @@ public class Act_FeedBack extends BaseActivity {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("userId", AccountManager.getInstance().getUserId());
         paramsMap.put("content", editText.getText().toString());
-        String submitUrl = "https://api.rental.example/feedback/send";
+        String submitUrl = URLConstant.FEED_BACK_SUBMIT;
         HttpRequestManager.postRequest(submitUrl, paramsMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {

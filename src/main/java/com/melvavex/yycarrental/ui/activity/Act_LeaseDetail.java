@@ -67,6 +67,7 @@ import java.util.TimerTask;
 
 import org.xutils.image.ImageOptions;
 import org.xutils.x;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * Shows one rental order and drives its pickup steps. The layout follows the order status from the
@@ -316,7 +317,7 @@ public class Act_LeaseDetail extends BaseActivity implements View.OnClickListene
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", AccountManager.getInstance().getUserId());
         map.put("orderId", orderId);
-        HttpRequestManager.postRequest(loadingHelper, "https://app.carrental.example/order/v4/get", map, new NetWorkCallBack<OrderInfoEntity>(OrderInfoEntity.class) {
+        HttpRequestManager.postRequest(loadingHelper, URLConstant.GET_ORDER_INFO_V4, map, new NetWorkCallBack<OrderInfoEntity>(OrderInfoEntity.class) {
             @Override
             public Dialog getDialog() {
                 // Periodic refreshes pass false and run without a dialog once the first order has
@@ -897,7 +898,7 @@ public class Act_LeaseDetail extends BaseActivity implements View.OnClickListene
         // Allows 20 s for the remote command. Failure passes false to setFailState, which reaches
         // openCloseDoorFailed as the find-car case and shows a plain message dialog instead of the
         // Bluetooth offer. The spinning icon is cleared on either outcome.
-        HttpRequestManager.postRequest("https://app.carrental.example/iot/find", map, 20 * 1000, new NetWorkCallBack<BaseEntity>(BaseEntity.class, false) {
+        HttpRequestManager.postRequest(URLConstant.FIND_CAR, map, 20 * 1000, new NetWorkCallBack<BaseEntity>(BaseEntity.class, false) {
             @Override
             public Dialog getDialog() {
                 return openCloseDoorDialog;
@@ -942,7 +943,7 @@ public class Act_LeaseDetail extends BaseActivity implements View.OnClickListene
         if (isShowSearchTips) {
             map.put("charge", "yes");
         }
-        HttpRequestManager.postRequest("https://app.carrental.example/iot/door", map, 20 * 1000, new NetWorkCallBack<BaseEntity>(BaseEntity.class, false) {
+        HttpRequestManager.postRequest(URLConstant.OPEN_CLOSE_CARDOOR, map, 20 * 1000, new NetWorkCallBack<BaseEntity>(BaseEntity.class, false) {
             @Override
             public Dialog getDialog() {
                 return openCloseDoorDialog;
@@ -1041,7 +1042,7 @@ public class Act_LeaseDetail extends BaseActivity implements View.OnClickListene
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", AccountManager.getInstance().getUserId());
         map.put("orderId", orderId);
-        HttpRequestManager.postRequest("https://app.carrental.example/order/confirmUse", map, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.SURE_USE_CAR, map, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -1065,10 +1066,10 @@ public class Act_LeaseDetail extends BaseActivity implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.leaseDetail_bluetoothUseGuideBtn://蓝牙使用指南
-                JumpActController.jumpWebViewActivity(this, "https://app.carrental.example/pages/bluetoothUserGuide.html");
+                JumpActController.jumpWebViewActivity(this, URLConstant.URL_BLE_USEGUIDE);
                 break;
             case R.id.leaseDetail_feeDetailBtn://计费规则
-                JumpActController.jumpWebViewActivity(this, "https://app.carrental.example/pages/billingRules.html");
+                JumpActController.jumpWebViewActivity(this, URLConstant.URL_BILLRULES);
                 break;
             case R.id.leaseDetail_findCarBtn:
                 if (orderInfo != null) {
@@ -1247,7 +1248,7 @@ public class Act_LeaseDetail extends BaseActivity implements View.OnClickListene
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", AccountManager.getInstance().getUserId());
         map.put("orderId", orderId);
-        HttpRequestManager.postRequest("https://app.carrental.example/iot/getBluetooth", map, new NetWorkCallBack<CarBLEInfoEntity>(CarBLEInfoEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.GET_CAR_BLEINFO, map, new NetWorkCallBack<CarBLEInfoEntity>(CarBLEInfoEntity.class) {
             @Override
             public Dialog getDialog() {
                 if (isShowTips) {
@@ -1293,7 +1294,7 @@ public class Act_LeaseDetail extends BaseActivity implements View.OnClickListene
         HashMap map = new HashMap<>();
         map.put("userId", AccountManager.getInstance().getUserId());
         map.put("carId", carId + "");
-        HttpRequestManager.postRequest("https://app.carrental.example/car/getRedBagInfo", map, new NetWorkCallBack<RedPocketInfoEntity>(RedPocketInfoEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.GET_REDPOCKET_INFO, map, new NetWorkCallBack<RedPocketInfoEntity>(RedPocketInfoEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;

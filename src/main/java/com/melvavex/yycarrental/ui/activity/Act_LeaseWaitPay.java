@@ -52,6 +52,7 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.image.ImageOptions;
 import org.xutils.x;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * 待支付订单页面（此类中包括：待支付和完成的订单）
@@ -407,7 +408,7 @@ public class Act_LeaseWaitPay extends BaseActivity implements View.OnClickListen
             map.put("couponId", couponIdCard);
         }
         //待支付订单信息
-        HttpRequestManager.postRequest("https://api.rental.example/order/v4/prePay", map, new NetWorkCallBack<OrderInfoEntity>(OrderInfoEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.WAITPAY_ORDER_INFO_V4, map, new NetWorkCallBack<OrderInfoEntity>(OrderInfoEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -570,7 +571,7 @@ public class Act_LeaseWaitPay extends BaseActivity implements View.OnClickListen
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", AccountManager.getInstance().getUserId());
         map.put("orderId", orderId);
-        HttpRequestManager.postRequest("https://api.rental.example/order/v4/get", map, new NetWorkCallBack<OrderInfoEntity>(OrderInfoEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.GET_ORDER_INFO_V4, map, new NetWorkCallBack<OrderInfoEntity>(OrderInfoEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -606,7 +607,7 @@ public class Act_LeaseWaitPay extends BaseActivity implements View.OnClickListen
             map.put("couponId", orderInfo.getBill().getCouponId() + "");
         }
 
-        HttpRequestManager.postRequest("https://api.rental.example/order/v4/onlinePay/v2", map, new NetWorkCallBack<AliPayInfoEntity>(AliPayInfoEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.ORDER_ONLINE_PAY_V4_V2, map, new NetWorkCallBack<AliPayInfoEntity>(AliPayInfoEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -642,7 +643,7 @@ public class Act_LeaseWaitPay extends BaseActivity implements View.OnClickListen
         if(orderInfo.getBill().getCouponId() == -1 || orderInfo.getBill().getCouponId() > 0){
             map.put("couponId", orderInfo.getBill().getCouponId() + "");
         }
-        HttpRequestManager.postRequest("https://api.rental.example/order/v4/confirmPay", map, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.ORDER_AMOUNT_PAY_V4, map, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -676,7 +677,7 @@ public class Act_LeaseWaitPay extends BaseActivity implements View.OnClickListen
             map.put("couponId", orderInfo.getBill().getCouponId() + "");
         }
 
-        HttpRequestManager.postRequest("https://api.rental.example/order/v4/onlinePay", map, new NetWorkCallBack<WeixinPayInfoEntity>(WeixinPayInfoEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.ORDER_ONLINE_PAY_V4, map, new NetWorkCallBack<WeixinPayInfoEntity>(WeixinPayInfoEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -756,7 +757,7 @@ public class Act_LeaseWaitPay extends BaseActivity implements View.OnClickListen
         // Fetched only while connected. Errors and cancellation are ignored, so the completion
         // image simply never appears.
         if (NetworkInfoManager.isNetConnected()) {
-            RequestParams params = new RequestParams("https://api.rental.example/js/orderCompleteActivity.json");
+            RequestParams params = new RequestParams(URLConstant.GET_ORDER_COMPLETE_ACTIVITY);
             x.http().get(params, new Callback.ProgressCallback<String>() {
 
                 @Override
@@ -829,7 +830,7 @@ public class Act_LeaseWaitPay extends BaseActivity implements View.OnClickListen
                 }
 
                 //邀请码分享路径
-                String shareUrl = "https://api.rental.example/pages/share.html" + "?orderId=" + orderId + "&inviteCode=" +
+                String shareUrl = URLConstant.URL_ORDER_SHARE + "?orderId=" + orderId + "&inviteCode=" +
                         AccountManager.getInstance().getUserInfo().getInviteCode();
                 UMWeb web = new UMWeb(CommonUtils.getWebViewSpliceParamsUrl(shareUrl));
                 //标题

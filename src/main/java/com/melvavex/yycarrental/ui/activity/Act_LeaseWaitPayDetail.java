@@ -16,6 +16,7 @@ import com.melvavex.yycarrental.controller.JumpActController;
 import com.melvavex.yycarrental.entity.OrderInfoEntity;
 import com.melvavex.yycarrental.ui.BaseActivity;
 import com.melvavex.yycarrental.utils.CommonUtils;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * Shows the fee breakdown for an order awaiting payment. It is built from the Bill and CarInfo
@@ -220,10 +221,10 @@ public class Act_LeaseWaitPayDetail extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.leaseWaitPayDetail_noCompensateBtn://免赔费用规则
-                JumpActController.jumpWebViewActivity(this, "https://app.rental.example/pages/noCompensate.html");
+                JumpActController.jumpWebViewActivity(this, URLConstant.URL_NOCOMPENSATE_RULES);
                 break;
             case R.id.leaseWaitPayDetail_seeBillingRulesBtn://查看计费规则
-                JumpActController.jumpWebViewActivity(this, "https://app.rental.example/pages/billingRules.html");
+                JumpActController.jumpWebViewActivity(this, URLConstant.URL_BILLRULES);
                 break;
             default:
                 break;

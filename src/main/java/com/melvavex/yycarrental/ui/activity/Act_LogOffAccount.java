@@ -25,6 +25,7 @@ import com.melvavex.yycarrental.utils.CountDownTimerUtil;
 import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.util.HashMap;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * Account cancellation screen. It sends an SMS code to the logged-in user's mobile number, asks
@@ -99,7 +100,7 @@ public class Act_LogOffAccount extends BaseActivity implements View.OnClickListe
         if (AccountManager.getInstance().getUserInfo() != null) {
             HashMap<String, String> params = new HashMap<>();
             params.put("mobile", mobileNum);
-            HttpRequestManager.postRequest("https://app.rental.example/valid/login", params, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+            HttpRequestManager.postRequest(URLConstant.ACCOUNT_GET_CODE, params, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
                         @Override
                         public Dialog getDialog() {
                             return loadingDialog;
@@ -141,7 +142,7 @@ public class Act_LogOffAccount extends BaseActivity implements View.OnClickListe
             params.put("idNo", idNo);
         }
         params.put("code", code);
-        HttpRequestManager.postRequest("https://app.rental.example/account/cancel", params, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.ACCOUNT_LOGOFF, params, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
                     @Override
                     public Dialog getDialog() {
                         return loadingDialog;

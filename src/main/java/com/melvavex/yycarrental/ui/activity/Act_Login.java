@@ -47,6 +47,7 @@ import java.util.Map;
 import org.xutils.common.Callback;
 import org.xutils.image.ImageOptions;
 import org.xutils.x;
+import com.melvavex.yycarrental.network.URLConstant;
 
 public class Act_Login extends BaseActivity implements View.OnClickListener {
     private ImageView qqBtn, wxBtn;
@@ -244,7 +245,7 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 hideSystemKeyBoard(v);
-                JumpActController.jumpWebViewActivity(Act_Login.this, "https://app.rental.example/pages/protocol.html");
+                JumpActController.jumpWebViewActivity(Act_Login.this, URLConstant.URL_USER_PROTOCOL);
             }
         });
 
@@ -252,7 +253,7 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 hideSystemKeyBoard(v);
-                JumpActController.jumpWebViewActivity(Act_Login.this, "https://app.rental.example/pages/yinsi.html");
+                JumpActController.jumpWebViewActivity(Act_Login.this, URLConstant.URL_YINSI_PROTOCOL);
             }
         });
     }
@@ -320,7 +321,7 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
 
     //获取第三方登录绑定数据
     private void getThirdLoginBindData(final SHARE_MEDIA shareMediaType, final String uid, final String iconUrl, final String name, final String openId) {
-        final String url = "https://app.rental.example/account/third/login";
+        final String url = URLConstant.THIRD_LOGIN_BIND;
         HashMap<String, String> params = new HashMap<>();
         // identityType is "1" for WeChat and "2" for QQ. For any other platform the key is left
         // out.
@@ -421,7 +422,7 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
 
     //登录
     private void login() {
-        final String url = "https://app.rental.example/account/verify/login";
+        final String url = URLConstant.ACCOUNT_VERIFY_LOGIN;
         String mobile = phoneEdit.getText().toString().trim();
         String code = verificationCodeEdit.getText().toString().trim();
         HashMap<String, String> params = new HashMap<>();
@@ -494,7 +495,7 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
     private void getThirdLoginNoBindData() {
         // The bind request repeats the phone login fields and adds the stored social identity,
         // avatar URL and nickname.
-        final String url = "https://app.rental.example/account/thirdBind/login";
+        final String url = URLConstant.THIRD_LOGIN_NOBIND;
         String mobile = phoneEdit.getText().toString().trim();
         String code = verificationCodeEdit.getText().toString().trim();
         HashMap<String, String> params = new HashMap<>();
@@ -576,7 +577,7 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
 
     //请求验证码
     private void getAccessCode() {
-        final String url = "https://app.rental.example/valid/login";
+        final String url = URLConstant.ACCOUNT_GET_CODE;
         // The raw, untrimmed text is validated and sent here, while the phone watcher checks the
         // trimmed text.
         final String phone = phoneEdit.getText().toString();

@@ -137,6 +137,7 @@ import com.melvavex.yycarrental.utils.MyFileUtils;
 import com.melvavex.yycarrental.utils.MyUsePermission;
 import com.melvavex.yycarrental.utils.SensorEventHelper;
 import com.melvavex.yycarrental.utils.ToastUtil;
+import com.melvavex.yycarrental.network.URLConstant;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -349,7 +350,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
                         break;
                     case 1:
                         if (!isSuccess) {
-                            webView.loadUrl(getWebViewSpliceParamsUrl("https://app.rental.example/pages/buyCar/index.html"));
+                            webView.loadUrl(getWebViewSpliceParamsUrl(URLConstant.URL_BUYCAR_VIEW));
                         }
                         webView.setVisibility(View.VISIBLE);
                         buyCarTotalBg.setVisibility(View.VISIBLE);
@@ -796,12 +797,13 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
     }
 
     /**
-     * True only for https with exactly the app's host, compared case-insensitively. http,
-     * subdomains and other hosts give false.
+     * True only for the scheme and exactly the host of the app's pages (URLConstant.BASE_URL),
+     * compared case-insensitively. Other schemes, subdomains and other hosts give false.
      */
     private static boolean isAppPageUrl(String url) {
         Uri uri = Uri.parse(url);
-        return "https".equalsIgnoreCase(uri.getScheme()) && "app.rental.example".equalsIgnoreCase(uri.getHost());
+        Uri appUri = Uri.parse(URLConstant.BASE_URL);
+        return appUri.getScheme().equalsIgnoreCase(uri.getScheme()) && appUri.getHost().equalsIgnoreCase(uri.getHost());
     }
 
     /**
@@ -1658,7 +1660,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
         HashMap<String, String> requestParams = new HashMap<>();
         requestParams.put("userId", AccountManager.getInstance().getUserId());
         requestParams.put("gdCode", areaCode);
-        siteBorderCancelable = HttpRequestManager.postRequestCancle("https://app.rental.example/runCity/runArea/v2", requestParams, new NetWorkCallBack<SiteBorderListEntity>(SiteBorderListEntity.class) {
+        siteBorderCancelable = HttpRequestManager.postRequestCancle(URLConstant.OPERATION_AREA_LIST_V2, requestParams, new NetWorkCallBack<SiteBorderListEntity>(SiteBorderListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -1689,7 +1691,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", AccountManager.getInstance().getUserId());
         map.put("gdCode", adCode);
-        HttpRequestManager.postRequest("https://app.rental.example/activeCenter/mainShow", map, new NetWorkCallBack<ActivityMainShowEntity>(ActivityMainShowEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.ACTIVITY_MAIN_SHOW, map, new NetWorkCallBack<ActivityMainShowEntity>(ActivityMainShowEntity.class) {
             @Override
             public Dialog getDialog() {
                 return null;
@@ -1751,7 +1753,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
             requestParams.put("lat", myLat);
             requestParams.put("lng", myLng);
         }
-        siteCancelable = HttpRequestManager.postRequestCancle("https://app.rental.example/runCity/runArea/v3", requestParams, new NetWorkCallBack<SiteInfoListEntity>(SiteInfoListEntity.class) {
+        siteCancelable = HttpRequestManager.postRequestCancle(URLConstant.SITE_INFO_LIST_V3, requestParams, new NetWorkCallBack<SiteInfoListEntity>(SiteInfoListEntity.class) {
             @Override
             public Dialog getDialog() {
                 // The loading dialog appears only until the first successful load.
@@ -1799,7 +1801,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
         HashMap<String, String> requestParams = new HashMap<>();
         requestParams.put("userId", AccountManager.getInstance().getUserId());
         requestParams.put("regionId", regionId + "");
-        HttpRequestManager.postRequest("https://app.rental.example/car/list/v2", requestParams, new NetWorkCallBack<CarInfoListEntity>(CarInfoListEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.SITE_CAR_LIST_V2, requestParams, new NetWorkCallBack<CarInfoListEntity>(CarInfoListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -1877,7 +1879,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
     private void getOpenedCitysData() {
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", AccountManager.getInstance().getUserId());
-        HttpRequestManager.postRequest("https://app.rental.example/openCity/list", map, new NetWorkCallBack<OpenedCityListEntity>(OpenedCityListEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.OPENED_CITY_LIST, map, new NetWorkCallBack<OpenedCityListEntity>(OpenedCityListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -2061,7 +2063,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
                 }
                 break;
             case R.id.main_drawerMemu_recommonedBtn:
-                JumpActController.jumpWebViewActivity(this, "https://app.rental.example/pages/share/appShare.html");
+                JumpActController.jumpWebViewActivity(this, URLConstant.URL_RECOMMONEDREWARD_VIEW);
                 break;
             case R.id.carInfoTop_naviBtn:
                 // "---" is the placeholder set by carDetailedInfoHide, and a generic name replaces
@@ -2255,7 +2257,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
             HashMap<String, String> params = new HashMap<>();
             params.put("userId", AccountManager.getInstance().getUserId());
             params.put("carId", car.getCarId() + "");
-            HttpRequestManager.postRequest("https://app.rental.example/car/pkg/show/v2", params, new NetWorkCallBack<CarBookingPkgListEntity>(CarBookingPkgListEntity.class) {
+            HttpRequestManager.postRequest(URLConstant.CAR_CANSELECT_PKG_INFO, params, new NetWorkCallBack<CarBookingPkgListEntity>(CarBookingPkgListEntity.class) {
                 @Override
                 public Dialog getDialog() {
                     return loadingDialog;
@@ -2287,7 +2289,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", AccountManager.getInstance().getUserId());
         params.put("carId", car.getCarId() + "");
-        HttpRequestManager.postRequest("https://app.rental.example/car/getRedBagInfo", params, new NetWorkCallBack<RedPocketInfoEntity>(RedPocketInfoEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.GET_REDPOCKET_INFO, params, new NetWorkCallBack<RedPocketInfoEntity>(RedPocketInfoEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -2830,7 +2832,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", AccountManager.getInstance().getUserId());
         map.put("areaCode", areaCode);
-        HttpRequestManager.postRequest("https://app.rental.example/account/location/update", map, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.UPDATE_LOCATION_AREA, map, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
                 return null;
@@ -2858,7 +2860,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
         if (AccountManager.getInstance().isLogined()) {
             HashMap<String, String> params = new HashMap<>();
             params.put("userId", AccountManager.getInstance().getUserId());
-            HttpRequestManager.postRequest("https://app.rental.example/call/car/get", params, new NetWorkCallBack<CallingCarInfoEntity>(CallingCarInfoEntity.class) {
+            HttpRequestManager.postRequest(URLConstant.CALLINGCAR_INFO, params, new NetWorkCallBack<CallingCarInfoEntity>(CallingCarInfoEntity.class) {
                 @Override
                 public Dialog getDialog() {
                     return null;
@@ -2925,7 +2927,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
             HashMap<String, String> requestStrings = new HashMap<>();
             requestStrings.put("userId", AccountManager.getInstance().getUserId());
             requestStrings.put("gdCode", adCode);
-            announcementCancleable = HttpRequestManager.postRequestCancle("https://app.rental.example/remind/get", requestStrings, new NetWorkCallBack<AnnouncementInfoEntity>(AnnouncementInfoEntity.class) {
+            announcementCancleable = HttpRequestManager.postRequestCancle(URLConstant.GET_ANNOUNCEMENT_INFO, requestStrings, new NetWorkCallBack<AnnouncementInfoEntity>(AnnouncementInfoEntity.class) {
                 @Override
                 public Dialog getDialog() {
                     return null;
@@ -3072,7 +3074,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
             message.obj = jsonString;
             myHandler.sendMessage(message);
         } else if (nativeFlag == 4) {
-            JumpActController.jumpWebViewOtherActivity(this, "https://app.rental.example/pages/share/appShare.html");
+            JumpActController.jumpWebViewOtherActivity(this, URLConstant.URL_RECOMMONEDREWARD_VIEW);
         }
     }
 

@@ -22,6 +22,7 @@ import com.melvavex.yycarrental.utils.AccountManager;
 import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.util.HashMap;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * @description 用户职业或行业
@@ -107,7 +108,7 @@ public class Act_ModifyIndustryProfession extends BaseActivity implements Loadin
         paramsMap.put("type", modifyType);
         // Passing loadingHelper lets a failed load offer a retry, which calls
         // onLoadingHelperRefresh.
-        HttpRequestManager.postRequest(loadingHelper, "https://app.service.example/dict/list", paramsMap, new NetWorkCallBack<DictListEntity>(DictListEntity.class) {
+        HttpRequestManager.postRequest(loadingHelper, URLConstant.DICT_LIST, paramsMap, new NetWorkCallBack<DictListEntity>(DictListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return null;
@@ -157,7 +158,7 @@ public class Act_ModifyIndustryProfession extends BaseActivity implements Loadin
                 break;
         }
 
-        HttpRequestManager.postRequest("https://app.service.example/account/info", parameters, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.ACCOUNT_USER_CHANGE, parameters, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;

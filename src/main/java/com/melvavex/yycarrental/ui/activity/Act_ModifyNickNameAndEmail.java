@@ -17,6 +17,7 @@ import com.melvavex.yycarrental.utils.AccountManager;
 import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.util.HashMap;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * @description 用户信息-修改昵称或邮箱
@@ -108,7 +109,7 @@ public class Act_ModifyNickNameAndEmail extends BaseActivity {
             default:
                 break;
         }
-        HttpRequestManager.postRequest("https://app.service.example/account/info", paramsMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.ACCOUNT_USER_CHANGE, paramsMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;

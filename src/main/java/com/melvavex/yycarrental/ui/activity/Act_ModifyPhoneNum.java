@@ -26,6 +26,7 @@ import com.melvavex.yycarrental.utils.CountDownTimerUtil;
 import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.util.HashMap;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * @description 用户中心-更换手机号码
@@ -211,7 +212,7 @@ public class Act_ModifyPhoneNum extends BaseActivity implements View.OnClickList
         if (CommonUtils.isMobileNO(phoneNumString)) {
             HashMap<String, String> paramsMap = new HashMap<>();
             paramsMap.put("mobile", phoneNumString);
-            HttpRequestManager.postRequest("https://app.service.example/valid/login", paramsMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+            HttpRequestManager.postRequest(URLConstant.ACCOUNT_GET_CODE, paramsMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
                 @Override
                 public Dialog getDialog() {
                     return loadingDialog;
@@ -250,7 +251,7 @@ public class Act_ModifyPhoneNum extends BaseActivity implements View.OnClickList
         paramsMap.put("oldMobile", oldPhoneNum);
         paramsMap.put("newMobile", newPhoneNum);
         paramsMap.put("verifyCode", verificationCode);
-        HttpRequestManager.postRequest("https://app.service.example/account/alterMobile", paramsMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.CHANGE_PHONE_NUM, paramsMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
 
             @Override
             public Dialog getDialog() {

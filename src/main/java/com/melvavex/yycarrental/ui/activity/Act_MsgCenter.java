@@ -20,6 +20,7 @@ import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.util.HashMap;
 import java.util.List;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
 * 消息中心
@@ -70,7 +71,7 @@ public class Act_MsgCenter extends BaseActivity implements LoadingHelper.Loading
 		params.put("userId", AccountManager.getInstance().getUserId());
 		params.put("pageNo", String.valueOf(page));
 
-		HttpRequestManager.postRequest(loadingHelper, "https://app.rental-service.example/message/list", params, new NetWorkCallBack<MsgListEntity>(MsgListEntity.class) {
+		HttpRequestManager.postRequest(loadingHelper, URLConstant.GET_HISTORY_MSG, params, new NetWorkCallBack<MsgListEntity>(MsgListEntity.class) {
 			@Override
 			public void doFailure(int errorCode, String errorKey, String errMsg) {
 				ToastUtil.showShortCenter(errMsg);

@@ -36,6 +36,7 @@ import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.util.HashMap;
 import java.util.List;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * 我的行程
@@ -181,7 +182,7 @@ public class Act_MyTourList extends BaseActivity implements LoadingHelper.Loadin
 		params.put("userId", AccountManager.getInstance().getUserId());
 		params.put("pageNo", String.valueOf(pageNo));
 
-		HttpRequestManager.postRequest(loadingHelper, "https://app.rental-service.example/order/list", params, new NetWorkCallBack<MyTourListEntity>(MyTourListEntity.class) {
+		HttpRequestManager.postRequest(loadingHelper, URLConstant.MYTOUR_LIST, params, new NetWorkCallBack<MyTourListEntity>(MyTourListEntity.class) {
 
 			@Override
 			public Dialog getDialog() {
@@ -244,7 +245,7 @@ public class Act_MyTourList extends BaseActivity implements LoadingHelper.Loadin
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userId", AccountManager.getInstance().getUserId());
 		params.put("orderId", String.valueOf(orderId));
-		HttpRequestManager.postRequest("https://app.rental-service.example/order/delete", params, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+		HttpRequestManager.postRequest(URLConstant.DELETE_MYTOUR, params, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
 
 			@Override
 			public Dialog getDialog() {

@@ -23,6 +23,7 @@ import com.melvavex.yycarrental.utils.AccountManager;
 import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.util.HashMap;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * Confirms a door unlock for one order. It reads orderId and carId from the intent extras, and
@@ -130,7 +131,7 @@ public class Act_OpenDoor extends BaseActivity {
         if (isCharge) {
             keyValue.put("charge", "yes");
         }
-        HttpRequestManager.postRequest("https://app.rental.example/iot/door", keyValue, 20 * 1000, new NetWorkCallBack<BaseEntity>(BaseEntity.class, false) {
+        HttpRequestManager.postRequest(URLConstant.OPEN_CLOSE_CARDOOR, keyValue, 20 * 1000, new NetWorkCallBack<BaseEntity>(BaseEntity.class, false) {
             @Override
             public Dialog getDialog() {
                 return openCloseDoorDialog;
@@ -219,7 +220,7 @@ public class Act_OpenDoor extends BaseActivity {
         keyValue.put("userId", AccountManager.getInstance().getUserId());
         keyValue.put("orderId", orderId);
 
-        HttpRequestManager.postRequest("https://app.rental.example/iot/getBluetooth", keyValue, new NetWorkCallBack<CarBLEInfoEntity>(CarBLEInfoEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.GET_CAR_BLEINFO, keyValue, new NetWorkCallBack<CarBLEInfoEntity>(CarBLEInfoEntity.class) {
             @Override
             public Dialog getDialog() {
                 return isShowTips ? loadingDialog : null;

@@ -39,6 +39,7 @@ import com.melvavex.yycarrental.utils.ToastUtil;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * Lets the user pick one coupon for an order and returns the choice to the caller with result code
@@ -295,7 +296,7 @@ public class Act_OrderCouponList extends BaseActivity implements LoadingHelper.L
             keyValue.put("laterDate",laterDate);
         }
 
-        HttpRequestManager.postRequest(loadingHelper, "https://app.rental.example/coupon/usableForOrder/list/v4", keyValue, new NetWorkCallBack<CouponListEntity>(CouponListEntity.class) {
+        HttpRequestManager.postRequest(loadingHelper, URLConstant.COUPON_LIST_USABLE_ORDER_V4, keyValue, new NetWorkCallBack<CouponListEntity>(CouponListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -341,7 +342,7 @@ public class Act_OrderCouponList extends BaseActivity implements LoadingHelper.L
 
 
     public void onTitleRightClick(View v) {
-        JumpActController.jumpWebViewActivity(Act_OrderCouponList.this, "https://app.rental.example/pages/couponHelp.html");
+        JumpActController.jumpWebViewActivity(Act_OrderCouponList.this, URLConstant.URL_COUPON_RULES);
     }
 
     public void onTitleBackClick(View v){

@@ -34,6 +34,7 @@ import com.melvavex.yycarrental.utils.PaySelectUtils;
 import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.util.HashMap;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * Detail screen for one traffic violation, picked by the "violId" extra. It shows one panel chosen
@@ -458,7 +459,7 @@ public class Act_PeccancyDisposeDetail extends BaseActivity implements View.OnCl
         params.put("userId", AccountManager.getInstance().getUserId());
         params.put("violId", violId);
 
-        HttpRequestManager.postRequest("https://app.rentalapp.example/trafficViolation/detail", params, new NetWorkCallBack<PeccancyDetailedEntity>(PeccancyDetailedEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.PECCANCY_DETAILED, params, new NetWorkCallBack<PeccancyDetailedEntity>(PeccancyDetailedEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -492,7 +493,7 @@ public class Act_PeccancyDisposeDetail extends BaseActivity implements View.OnCl
         params.put("payAmount", CommonUtils.doubleConvertStr(payAmount)); //实际支付金额
 
 
-        HttpRequestManager.postRequest("https://app.rentalapp.example/trafficViolation/onlinePay", params, new NetWorkCallBack<AliPayInfoEntity>(AliPayInfoEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.PECCANCY_PAY, params, new NetWorkCallBack<AliPayInfoEntity>(AliPayInfoEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -522,7 +523,7 @@ public class Act_PeccancyDisposeDetail extends BaseActivity implements View.OnCl
         params.put("payType", "2"); //支付方式 1支付宝 2微信
         params.put("payAmount", CommonUtils.doubleConvertStr(payAmount)); //实际支付金额
 
-        HttpRequestManager.postRequest("https://app.rentalapp.example/trafficViolation/onlinePay", params, new NetWorkCallBack<WeixinPayInfoEntity>(WeixinPayInfoEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.PECCANCY_PAY, params, new NetWorkCallBack<WeixinPayInfoEntity>(WeixinPayInfoEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -583,7 +584,7 @@ public class Act_PeccancyDisposeDetail extends BaseActivity implements View.OnCl
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", AccountManager.getInstance().getUserId());
         params.put("violId", violId);
-        HttpRequestManager.postRequest("https://app.rentalapp.example/trafficViolation/licensePic", params, new NetWorkCallBack<DrivingLicensePicEntity>(DrivingLicensePicEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.QUERY_DRIVINGLICENSE_PIC, params, new NetWorkCallBack<DrivingLicensePicEntity>(DrivingLicensePicEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -649,10 +650,10 @@ public class Act_PeccancyDisposeDetail extends BaseActivity implements View.OnCl
                 }
                 break;
             case R.id.peccancy_dispose_agreementbtn:
-                JumpActController.jumpWebViewActivity(this, "https://app.rentalapp.example/pages/payTCP.html");
+                JumpActController.jumpWebViewActivity(this, URLConstant.URL_RECHARGE_PAY_DESC);
                 break;
             case R.id.peccancy_dispose_howDisposeBtn:
-                JumpActController.jumpWebViewActivity(this, "https://app.rentalapp.example/pages/brokeDesc.html");
+                JumpActController.jumpWebViewActivity(this, URLConstant.URL_PECCANCY_DESC);
                 break;
         }
     }

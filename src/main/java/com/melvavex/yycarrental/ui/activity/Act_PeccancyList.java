@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.xutils.common.Callback;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * 违章
@@ -139,7 +140,7 @@ public class Act_PeccancyList extends BaseActivity implements LoadingHelper.Load
             public void onClick(View v) {
 
                 Intent intent = new Intent(Act_PeccancyList.this, Act_WebView.class);
-                intent.putExtra("key_url", "https://app.rental.example/pages/illegalProcessing.html");
+                intent.putExtra("key_url", URLConstant.URL_PECCANCY_RAIDERS);
                 startActivity(intent);
             }
         });
@@ -155,7 +156,7 @@ public class Act_PeccancyList extends BaseActivity implements LoadingHelper.Load
         // Only the latest request is kept, so a tab switch or onDestroy can cancel it before its
         // callbacks touch a cleared adapter.
         cancelable = HttpRequestManager.postRequestCancle(loadingHelper,
-                "https://app.rental.example/trafficViolation/list",
+                URLConstant.PECCANCY_lIST,
                 params,
                 new NetWorkCallBack<PeccancyListEntity>(PeccancyListEntity.class) {
                     @Override
@@ -218,7 +219,7 @@ public class Act_PeccancyList extends BaseActivity implements LoadingHelper.Load
         params.put("pageNo",String.valueOf(page));
 
         cancelable = HttpRequestManager.postRequestCancle(loadingHelper,
-                "https://app.rental.example/trafficViolation/history/list",
+                URLConstant.PECCANCY_HISTORY_lIST,
                 params,
                 new NetWorkCallBack<PeccancyListEntity>(PeccancyListEntity.class) {
                     @Override

@@ -57,6 +57,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.melvavex.yycarrental.network.URLConstant;
 
 public class Act_RealNameAuth extends BaseActivity implements View.OnClickListener, DriverCardRemindDialog.OnKnownClickListener {
 
@@ -607,7 +608,7 @@ public class Act_RealNameAuth extends BaseActivity implements View.OnClickListen
         urlParams.put("userId", AccountManager.getInstance().getUserId());
         HashMap<String, String> bodyParams = new HashMap<>();
         bodyParams.put("requestBody", authData);
-        HttpRequestManager.postRequest(null, "https://app.rental.example/account/thirdPartyAuthCheck", urlParams, null, null, 0, bodyParams, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(null, URLConstant.UPLOAD_BAIDUOCR, urlParams, null, null, 0, bodyParams, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;

@@ -37,6 +37,7 @@ import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * Top-up screen. It loads the recharge options, lets the user pick one, and pays for it through
@@ -129,7 +130,7 @@ public class Act_Recharge extends BaseActivity implements PaySelectUtils.PaySele
     private void getRechargeConfigData() {
         Map<String, String> params = new HashMap<>();
         params.put("userId", AccountManager.getInstance().getUserId());
-        String url = "https://app.carrental.example/recharge/conf/list";
+        String url = URLConstant.RECHARGE_CONFIG_LIST;
         HttpRequestManager.postRequest(url, params, new NetWorkCallBack<RechargeConfigListEntity>(RechargeConfigListEntity.class) {
             @Override
             public Dialog getDialog() {
@@ -207,7 +208,7 @@ public class Act_Recharge extends BaseActivity implements PaySelectUtils.PaySele
         } else {
             params.put("configId", String.valueOf(configId));
         }
-        String url = "https://app.carrental.example/recharge/alipay/v2";
+        String url = URLConstant.ALI_RECHARGE;
         HttpRequestManager.postRequest(url, params, new NetWorkCallBack<AliPayInfoEntity>(AliPayInfoEntity.class) {
             @Override
             public Dialog getDialog() {
@@ -244,7 +245,7 @@ public class Act_Recharge extends BaseActivity implements PaySelectUtils.PaySele
         } else {
             params.put("configId", String.valueOf(configId));
         }
-        String url = "https://app.carrental.example/recharge/wxpay";
+        String url = URLConstant.WEIXIN_RECHARGE;
         HttpRequestManager.postRequest(url, params, new NetWorkCallBack<WeixinPayInfoEntity>(WeixinPayInfoEntity.class) {
             @Override
             public Dialog getDialog() {
@@ -394,7 +395,7 @@ public class Act_Recharge extends BaseActivity implements PaySelectUtils.PaySele
                 break;
             case R.id.recharge_agreementBtn:
                 /*协议*/
-                JumpActController.jumpWebViewActivity(this, "https://app.carrental.example/pages/payTCP.html");
+                JumpActController.jumpWebViewActivity(this, URLConstant.URL_RECHARGE_PAY_DESC);
                 break;
         }
     }

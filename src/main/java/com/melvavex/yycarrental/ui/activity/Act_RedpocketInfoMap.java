@@ -50,6 +50,7 @@ import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.util.HashMap;
 import java.util.List;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * 描述：查看具体某个还车的红包信息地图
@@ -302,7 +303,7 @@ public class Act_RedpocketInfoMap extends BaseActivity implements AMap.OnMapLoad
         // checks it.
         params.put("carId", "" + carId);
 
-        HttpRequestManager.postRequest("https://app.rental.example/car/getBackArea", params, new NetWorkCallBack<OperationAreaListEntity>(OperationAreaListEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.CARID_GET_BACEAREA, params, new NetWorkCallBack<OperationAreaListEntity>(OperationAreaListEntity.class) {
 
             @Override
             public Dialog getDialog() {

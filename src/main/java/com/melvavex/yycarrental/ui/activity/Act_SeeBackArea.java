@@ -57,6 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /*
  * 还车区域查看界面类
@@ -364,7 +365,7 @@ public class Act_SeeBackArea extends BaseActivity implements AMap.OnMapLoadedLis
         HashMap paramsMap = new HashMap<>();
         paramsMap.put("userId", AccountManager.getInstance().getUserId());
         paramsMap.put("carId", carId + "");
-        HttpRequestManager.postRequest("https://app.carrental.example/car/getBackArea", paramsMap, new NetWorkCallBack<OperationAreaListEntity>(OperationAreaListEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.CARID_GET_BACEAREA, paramsMap, new NetWorkCallBack<OperationAreaListEntity>(OperationAreaListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;

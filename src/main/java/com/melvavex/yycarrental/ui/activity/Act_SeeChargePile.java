@@ -61,6 +61,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * 充电站地图界面
@@ -272,7 +273,7 @@ public class Act_SeeChargePile extends BaseActivity implements AMap.OnMapLoadedL
         params.put("lat", ctSlat + "");
         // The cancelable is kept so onCameraChangeFinish can abort this request when the map moves
         // far enough. Coordinates are sent as plain double strings, e.g. "31.2304".
-        chargeCancelable = HttpRequestManager.postRequestCancle("https://app.rental-service.example/charge/chargeStation/list", params, new NetWorkCallBack<ChargingPileListEntity>(ChargingPileListEntity.class) {
+        chargeCancelable = HttpRequestManager.postRequestCancle(URLConstant.CHARGESTATION_LIST_DATA, params, new NetWorkCallBack<ChargingPileListEntity>(ChargingPileListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;

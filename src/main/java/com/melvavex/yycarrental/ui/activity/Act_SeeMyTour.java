@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * desc: 查看订单行程
@@ -197,7 +198,7 @@ public class Act_SeeMyTour extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", AccountManager.getInstance().getUserId());
         map.put("orderId", orderId);
-        HttpRequestManager.postRequest("https://app.carrental.example/order/v4/get", map, new NetWorkCallBack<OrderInfoEntity>(OrderInfoEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.GET_ORDER_INFO_V4, map, new NetWorkCallBack<OrderInfoEntity>(OrderInfoEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -288,7 +289,7 @@ public class Act_SeeMyTour extends BaseActivity {
     public void onTitleRightClick(View view) {
         // The inspection photo page is only opened when an orderId was passed in.
         if(!TextUtils.isEmpty(this.orderId)){
-            JumpActController.jumpWebViewActivity(this,"https://app.carrental.example/pages/carImage.html?orderId="+this.orderId);
+            JumpActController.jumpWebViewActivity(this,URLConstant.BASE_URL + "/pages/carImage.html?orderId="+this.orderId);
         }else{
             ToastUtil.showShortCenter("获取订单信息失败");
         }

@@ -20,6 +20,7 @@ import com.melvavex.yycarrental.utils.CommonUtils;
 import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.util.HashMap;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * 行程明细页
@@ -185,7 +186,7 @@ public class Act_SeeTourDetail extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", AccountManager.getInstance().getUserId());
         params.put("orderId", orderId);
-        HttpRequestManager.postRequest("https://app.rental.example/order/v4/get", params, new
+        HttpRequestManager.postRequest(URLConstant.GET_ORDER_INFO_V4, params, new
                 NetWorkCallBack<OrderInfoEntity>(OrderInfoEntity.class) {
                     @Override
                     public Dialog getDialog() {
@@ -381,7 +382,7 @@ public class Act_SeeTourDetail extends BaseActivity {
 
     public void onTitleRightClick(View view) {
         // Opens the billing rules page in the in-app web view.
-        JumpActController.jumpWebViewActivity(this, "https://app.rental.example/pages/billingRules.html");
+        JumpActController.jumpWebViewActivity(this, URLConstant.URL_BILLRULES);
     }
 
     public void onTitleBackClick(View view) {

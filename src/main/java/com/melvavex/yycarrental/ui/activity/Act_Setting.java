@@ -34,6 +34,7 @@ import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * Settings screen. The logout and account log-off rows depend on login state, so they are set in
@@ -154,7 +155,7 @@ public class Act_Setting extends BaseActivity implements View.OnClickListener {
         params.put("appType", "2");
         params.put("buildVersion", String.valueOf(YoYoApplication.getVersionCode()));
 
-        HttpRequestManager.postRequest("https://app.rental-service.example/app/check", params, new NetWorkCallBack<UpdateAppEntity>(UpdateAppEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.CHECK_UPDATE, params, new NetWorkCallBack<UpdateAppEntity>(UpdateAppEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -225,7 +226,7 @@ public class Act_Setting extends BaseActivity implements View.OnClickListener {
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", userId);
 
-        HttpRequestManager.postRequest("https://app.rental-service.example/account/verify/logout", params, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.ACCOUNT_LOGOUT, params, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -258,10 +259,10 @@ public class Act_Setting extends BaseActivity implements View.OnClickListener {
                 logout();
                 break;
             case R.id.setting_userAgreementBtn:
-                JumpActController.jumpWebViewActivity(this, "https://app.rental-service.example/pages/protocol.html");
+                JumpActController.jumpWebViewActivity(this, URLConstant.URL_USER_PROTOCOL);
                 break;
             case R.id.setting_yinsiBtn:
-                JumpActController.jumpWebViewActivity(this, "https://app.rental-service.example/pages/yinsi.html");
+                JumpActController.jumpWebViewActivity(this, URLConstant.URL_YINSI_PROTOCOL);
                 break;
             case R.id.setting_feedBackBtn:
                 if (AccountManager.getInstance().isLogined()) {

@@ -31,6 +31,7 @@ import java.util.Map;
 import org.xutils.common.Callback;
 import org.xutils.image.ImageOptions;
 import org.xutils.x;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * Describe：第三方解绑界面
@@ -139,7 +140,7 @@ public class Act_ThirdAuthUnBind extends BaseActivity {
         // authType is sent as a decimal string, e.g. "1" or "2".
         params.put("identityType", authType + "");
 
-        HttpRequestManager.postRequest("https://app.rental-service.example/account/thirdAuth/unbind", params, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.THIRDAUTH_ACCOUNT_UNBIND, params, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;

@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.xutils.common.Callback;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * 待缴费页面
@@ -126,7 +127,7 @@ public class Act_WaitPaymentFee extends BaseActivity implements LoadingHelper.Lo
         waitPaymentFee_agreementBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JumpActController.jumpWebViewActivity(Act_WaitPaymentFee.this, "https://app.rental.example/pages/payTCP.html");
+                JumpActController.jumpWebViewActivity(Act_WaitPaymentFee.this, URLConstant.URL_RECHARGE_PAY_DESC);
             }
         });
     }
@@ -194,7 +195,7 @@ public class Act_WaitPaymentFee extends BaseActivity implements LoadingHelper.Lo
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", AccountManager.getInstance().getUserId());
         // The handle is kept so that a title switch can cancel this request while it is running.
-        cancelable = HttpRequestManager.postRequestCancle(loadingHelper, "https://app.rental.example/extFee/get", map, new NetWorkCallBack<WaitPaymentFeeListEntity>(WaitPaymentFeeListEntity.class) {
+        cancelable = HttpRequestManager.postRequestCancle(loadingHelper, URLConstant.WAITPAYCOST_LIST, map, new NetWorkCallBack<WaitPaymentFeeListEntity>(WaitPaymentFeeListEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -237,7 +238,7 @@ public class Act_WaitPaymentFee extends BaseActivity implements LoadingHelper.Lo
     private void getWaitPayCostHistoryListData() {
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", AccountManager.getInstance().getUserId());
-        cancelable = HttpRequestManager.postRequestCancle(loadingHelper, "https://app.rental.example/extFee/history", map, new NetWorkCallBack<WaitPaymentFeeListEntity>(WaitPaymentFeeListEntity.class) {
+        cancelable = HttpRequestManager.postRequestCancle(loadingHelper, URLConstant.WAITPAYCOST_HISTORY, map, new NetWorkCallBack<WaitPaymentFeeListEntity>(WaitPaymentFeeListEntity.class) {
             @Override
             public Dialog getDialog() {
                 // No blocking dialog is used for history. The swipe list's own refresh indicator
@@ -345,7 +346,7 @@ public class Act_WaitPaymentFee extends BaseActivity implements LoadingHelper.Lo
         // The amount sent is the total from the last non-empty pending load, formatted the same
         // way as the displayed fee.
         map.put("payAmount", CommonUtils.doubleConvertStr(needPayNum));
-        HttpRequestManager.postRequest("https://app.rental.example/extFee/onlinePay/v2", map, new NetWorkCallBack<AliPayInfoEntity>(AliPayInfoEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.WAITPAYCOST_PAY_V2, map, new NetWorkCallBack<AliPayInfoEntity>(AliPayInfoEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -377,7 +378,7 @@ public class Act_WaitPaymentFee extends BaseActivity implements LoadingHelper.Lo
         map.put("userId", AccountManager.getInstance().getUserId());
         map.put("payType", "2");
         map.put("payAmount", CommonUtils.doubleConvertStr(needPayNum));
-        HttpRequestManager.postRequest("https://app.rental.example/extFee/onlinePay", map, new NetWorkCallBack<WeixinPayInfoEntity>(WeixinPayInfoEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.WAITPAYCOST_PAY, map, new NetWorkCallBack<WeixinPayInfoEntity>(WeixinPayInfoEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;

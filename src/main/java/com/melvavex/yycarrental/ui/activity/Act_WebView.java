@@ -36,6 +36,7 @@ import com.melvavex.yycarrental.utils.CommonUtils;
 import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.lang.ref.WeakReference;
+import com.melvavex.yycarrental.network.URLConstant;
 
 public class Act_WebView extends BaseActivity implements ShareBoardDialog.OnShareClickListener {
 
@@ -231,7 +232,7 @@ public class Act_WebView extends BaseActivity implements ShareBoardDialog.OnShar
                 break;
             //自定义分享
             case 4:
-                JumpActController.jumpWebViewOtherActivity(Act_WebView.this, "https://app.carshare.example/pages/share/appShare.html");
+                JumpActController.jumpWebViewOtherActivity(Act_WebView.this, URLConstant.URL_RECOMMONEDREWARD_VIEW);
                 break;
             //配置分享
             case 5:

@@ -37,6 +37,7 @@ import com.melvavex.yycarrental.utils.CommonUtils;
 import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.lang.ref.WeakReference;
+import com.melvavex.yycarrental.network.URLConstant;
 
 public class Act_WebViewOther extends BaseActivity implements ShareBoardDialog.OnShareClickListener {
     private ProgressBar progressBar;
@@ -238,7 +239,7 @@ public class Act_WebViewOther extends BaseActivity implements ShareBoardDialog.O
                 }
                 break;
             case 4://去分享页面
-                JumpActController.jumpWebViewActivity(this, "https://app.carshare.example/pages/share/appShare.html");
+                JumpActController.jumpWebViewActivity(this, URLConstant.URL_RECOMMONEDREWARD_VIEW);
                 break;
             case 5://去分享好友
                 Message message = new Message();
@@ -259,7 +260,7 @@ public class Act_WebViewOther extends BaseActivity implements ShareBoardDialog.O
         if (AccountManager.getInstance().isLogined()) {
             if (AccountManager.getInstance().getUserInfo() != null) {
                 String inviteCode = AccountManager.getInstance().getUserInfo().getInviteCode();
-                int userId = AccountManager.getInstance().getUserInfo().getUserId();
+                String userId = AccountManager.getInstance().getUserInfo().getUserId();
                 userInfo = "{\"userId\":" + "\"" + userId + "\"" + ",\"inviteCode\":" + "\"" + inviteCode + "\"" + "}";
             }
         }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.melvavex.yycarrental.R;
 import com.melvavex.yycarrental.controller.JumpActController;
 import com.melvavex.yycarrental.utils.AccountManager;
+import com.melvavex.yycarrental.network.URLConstant;
 
 /**
  * 首页活动展示
@@ -74,7 +75,7 @@ public class MainActivityShowDialog extends Dialog {
                                 break;
                             case "4":
                                 //邀请好友
-                                JumpActController.jumpWebViewActivity(context, "https://app.rental.example/pages/share/appShare.html");
+                                JumpActController.jumpWebViewActivity(context, URLConstant.URL_RECOMMONEDREWARD_VIEW);
                                 dismiss();
                                 break;
                             default:

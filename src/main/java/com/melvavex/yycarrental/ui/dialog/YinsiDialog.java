@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.melvavex.yycarrental.R;
 import com.melvavex.yycarrental.ui.activity.Act_WebView;
+import com.melvavex.yycarrental.network.URLConstant;
 
 public class YinsiDialog extends Dialog implements View.OnClickListener{
     private Context context;
@@ -70,12 +71,12 @@ public class YinsiDialog extends Dialog implements View.OnClickListener{
             switch (type){
                 case 1:
                     Intent intent = new Intent(context,Act_WebView.class);
-                    intent.putExtra("key_url","https://app.rental.example/pages/protocol.html");
+                    intent.putExtra("key_url",URLConstant.URL_USER_PROTOCOL);
                     context.startActivity(intent);
                     break;
                 case 2:
                     Intent intent2 = new Intent(context,Act_WebView.class);
-                    intent2.putExtra("key_url","https://app.rental.example/pages/yinsi.html");
+                    intent2.putExtra("key_url",URLConstant.URL_YINSI_PROTOCOL);
                     context.startActivity(intent2);
                     break;
             }

@@ -1,0 +1,77 @@
+package com.melvavex.yycarrental;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.melvavex.yycarrental.utils.AccountManager;
+import com.melvavex.yycarrental.utils.Constant;
+
+import backend.BackendStub;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** Runs the backend stand-in for the tests and points the app's base URL at it; waits for the app's answers. */
+public final class TestBackend {
+    private static BackendStub backend;
+    private static final Map<Field, Object> constantDefaults = new HashMap<>();
+
+    private TestBackend() {
+    }
+
+    public static synchronized BackendStub get() {
+        if (backend == null) {
+            backend = BackendStub.start();
+            System.setProperty("yycarrental.baseUrl", backend.baseUrl());
+        }
+        return backend;
+    }
+
+    /**
+     * For a test's start: the backend holds its seed again and the app's process-wide state (the AccountManager
+     * singleton, Constant's fields) is as in a new process, since Robolectric keeps classes loaded between tests.
+     */
+    public static BackendStub fresh() {
+        get().reset();
+        try {
+            for (Field field : Constant.class.getFields()) {
+                if (!Modifier.isFinal(field.getModifiers())) {
+                    if (!constantDefaults.containsKey(field)) {
+                        constantDefaults.put(field, field.get(null));
+                    }
+                    field.set(null, constantDefaults.get(field));
+                }
+            }
+            for (String name : new String[]{"mAccountManager", "mUserInfo"}) {
+                Field field = AccountManager.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds (xUtils answers from its own threads), at most 10 s. */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+}

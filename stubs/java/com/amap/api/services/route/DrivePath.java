@@ -1,0 +1,62 @@
+// Stand-in for the AMap search SDK's DrivePath: a drive's length in metres, time in seconds and
+// steps; Parcelable (the app hands it to the route screen). See README.
+package com.amap.api.services.route;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DrivePath implements Parcelable {
+
+    private final float distance;
+    private final long duration;
+    private final List<DriveStep> steps;
+
+    DrivePath(float distance, long duration, List<DriveStep> steps) {
+        this.distance = distance;
+        this.duration = duration;
+        this.steps = steps;
+    }
+
+    public float getDistance() {
+        return distance;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public List<DriveStep> getSteps() {
+        return steps;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeFloat(distance);
+        dest.writeLong(duration);
+        dest.writeTypedList(steps);
+    }
+
+    public static final Creator<DrivePath> CREATOR = new Creator<DrivePath>() {
+        @Override
+        public DrivePath createFromParcel(Parcel source) {
+            float distance = source.readFloat();
+            long duration = source.readLong();
+            List<DriveStep> steps = new ArrayList<>();
+            source.readTypedList(steps, DriveStep.CREATOR);
+            return new DrivePath(distance, duration, steps);
+        }
+
+        @Override
+        public DrivePath[] newArray(int size) {
+            return new DrivePath[size];
+        }
+    };
+}
