@@ -33,6 +33,7 @@ import com.melvavex.yycarrental.ui.dialog.LoadingDialog;
 import com.melvavex.yycarrental.ui.dialog.RedpocketBookingCarDialog;
 import com.melvavex.yycarrental.utils.AccountManager;
 import com.melvavex.yycarrental.utils.CommonUtils;
+import com.melvavex.yycarrental.utils.GuideMaskUtils;
 import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -214,6 +215,8 @@ public class Act_CarBooking extends BaseActivity implements View.OnClickListener
 
       if (pkgList!=null && pkgList.size()>0){
         adapter.addItems(pkgList);
+        pkgController=GuideMaskUtils.guidePkgMask(this,pkgListView);
+        pkgController.show();
         // In package-only billing the first package is preselected. If the list is empty,
         // selectedPkgId stays -2 and booking is refused.
         if (carInfo.getPrice().getEnabled()==0){//套餐计费，默认选中第一个

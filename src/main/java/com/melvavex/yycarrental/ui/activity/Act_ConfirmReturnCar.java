@@ -267,6 +267,7 @@ public class Act_ConfirmReturnCar extends BaseActivity implements ShareBoardDial
                                 public void onFindChargePileClick() {
                                     isLowBattaryForceReturn = false;
                                     isBackFeeForceReturn = false;
+                                    JumpActController.jumpActivity(Act_ConfirmReturnCar.this, "SeeChargePileActivity", null);
                                 }
                             });
                             lowPowerRemindDialog.show();

@@ -55,6 +55,7 @@ import com.melvavex.yycarrental.utils.AccountManager;
 import com.melvavex.yycarrental.utils.CommonUtils;
 import com.melvavex.yycarrental.utils.Constant;
 import com.melvavex.yycarrental.utils.CountDownTimerUtil;
+import com.melvavex.yycarrental.utils.GuideMaskUtils;
 import com.melvavex.yycarrental.utils.ToastUtil;
 
 import java.lang.ref.WeakReference;
@@ -520,6 +521,10 @@ public class Act_LeaseDetail extends BaseActivity implements View.OnClickListene
                 }
                 noGetCarBg.setVisibility(View.VISIBLE);
                 carControllBg.setVisibility(View.GONE);
+                if (findCarAndReserveTimeController == null) {
+                    findCarAndReserveTimeController = GuideMaskUtils.guideFindCarAndReseverTimeMask(this, noGetCarFindCarBtn, reserverTimeGuideBg);
+                    findCarAndReserveTimeController.show();
+                }
 
                 if (isFirstLoading) {
                     if (order.getRemainCancelTime() > 0) {
@@ -566,6 +571,10 @@ public class Act_LeaseDetail extends BaseActivity implements View.OnClickListene
                 }
                 noGetCarBg.setVisibility(View.GONE);
                 carControllBg.setVisibility(View.VISIBLE);
+                if (chargeAndBleAndReturnCarController == null) {
+                    chargeAndBleAndReturnCarController = GuideMaskUtils.guideChargeAndBleAndReturnCarMask(this, openBluetoothBtn, titleRight);
+                    chargeAndBleAndReturnCarController.show();
+                }
                 break;
             case 603://待支付
             default:

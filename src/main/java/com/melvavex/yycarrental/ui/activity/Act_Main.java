@@ -132,6 +132,7 @@ import com.melvavex.yycarrental.utils.AccountManager;
 import com.melvavex.yycarrental.utils.AnimationRemoveMarker;
 import com.melvavex.yycarrental.utils.CommonUtils;
 import com.melvavex.yycarrental.utils.Constant;
+import com.melvavex.yycarrental.utils.GuideMaskUtils;
 import com.melvavex.yycarrental.utils.MyAnimationUtils;
 import com.melvavex.yycarrental.utils.MyFileUtils;
 import com.melvavex.yycarrental.utils.MyUsePermission;
@@ -1227,6 +1228,8 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
         pinTotalBg.setVisibility(View.GONE);
         nearbyCarsBg.setVisibility(View.GONE);
         carDetailedInfoShow((CarInfoListEntity.Data.Cars) recordCarLastMarker.getObject());
+        carBookingController = GuideMaskUtils.guideCarBookingMask(this, showCarBookingBtn);
+        carBookingController.show();
     }
 
     /**
@@ -2395,7 +2398,8 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
 
     @Override
     public void onMapLoaded() {
-
+        mainPinController = GuideMaskUtils.guidePinMask(this, pinTotalBg);
+        mainPinController.show();
     }
 
     @Override
@@ -2972,7 +2976,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
 
     private void jumpScanQrCodeAct() {
         if (isCanUseCar()) {
-            jumpActivity(Act_Main.this, "InputLpnActivity", null);
+            jumpActivity(Act_Main.this, "CarQrcodeScanActivity", null);
         }
     }
 
