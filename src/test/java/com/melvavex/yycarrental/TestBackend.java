@@ -4,13 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.melvavex.yycarrental.entity.UserInfoEntity;
 import com.melvavex.yycarrental.utils.AccountManager;
 import com.melvavex.yycarrental.utils.Constant;
 
 import backend.BackendStub;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -55,6 +61,31 @@ public final class TestBackend {
             throw new IllegalStateException(e);
         }
         return backend;
+    }
+
+    /**
+     * Signs a user in at the backend by SMS code and stores the answer as the login screen does, for tests whose job
+     * starts signed in. The seed's verified user with deposit and balance is 13800138000.
+     */
+    public static UserInfoEntity signIn(String mobile) {
+        post("/valid/login?mobile=" + mobile);
+        String json = post("/account/verify/login?mobile=" + mobile + "&code=" + get().smsCode(mobile));
+        UserInfoEntity user = new Gson().fromJson(json, UserInfoEntity.class);
+        AccountManager.getInstance().storeUserToken(user);
+        AccountManager.getInstance().storeUserInfo(user);
+        return user;
+    }
+
+    private static String post(String pathAndQuery) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(get().baseUrl() + pathAndQuery).openConnection();
+            connection.setRequestMethod("POST");
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (xUtils answers from its own threads), at most 10 s. */
