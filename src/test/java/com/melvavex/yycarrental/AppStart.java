@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melvavex.yycarrental.ui.activity.Act_FlashImg;
+import com.melvavex.yycarrental.utils.Constant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +44,8 @@ public class AppStart {
             return;
         }
         Activity reached = Robolectric.buildActivity(classOf(next[0]), next[0]).setup().get();
-        // Lets the screen's first backend answers arrive before its texts are printed.
-        TestBackend.idleUntil(() -> false);
+        // Lets the main screen's first backend answers arrive before its texts are printed.
+        TestBackend.idleUntil(() -> Constant.IS_GLOBAL_SUC);
         print(reached);
     }
 

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.Gson;
 import com.melvavex.yycarrental.entity.UserInfoEntity;
 import com.melvavex.yycarrental.utils.AccountManager;
@@ -38,8 +41,9 @@ public final class TestBackend {
     }
 
     /**
-     * For a test's start: the backend holds its seed again and the app's process-wide state (the AccountManager
-     * singleton, Constant's fields) is as in a new process, since Robolectric keeps classes loaded between tests.
+     * For a test's start: the backend holds its seed again and the app's process-wide state (the AccountManager and
+     * LocalBroadcastManager singletons, FileProvider's cached roots, Constant's fields) is as in a new process that came
+     * through the splash screen, since Robolectric keeps classes loaded between tests (and gives each its own folders).
      */
     public static BackendStub fresh() {
         get().reset();
@@ -52,11 +56,18 @@ public final class TestBackend {
                     field.set(null, constantDefaults.get(field));
                 }
             }
+            Constant.isNeedRestart = false;
             for (String name : new String[]{"mAccountManager", "mUserInfo"}) {
                 Field field = AccountManager.class.getDeclaredField(name);
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+            Field fileRoots = FileProvider.class.getDeclaredField("sCache");
+            fileRoots.setAccessible(true);
+            ((Map<?, ?>) fileRoots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -88,9 +99,9 @@ public final class TestBackend {
         }
     }
 
-    /** Runs the main looper until the condition holds (xUtils answers from its own threads), at most 10 s. */
+    /** Runs the main looper until the condition holds (xUtils answers from its own threads), at most 20 s. */
     public static boolean idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
