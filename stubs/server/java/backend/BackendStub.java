@@ -748,9 +748,11 @@ public class BackendStub {
                 "invoiceAmount", invoiceable(user));
         for (JsonObject o : each(filter(arr(state, "orders"), "userId", s(user, "userId")))) {
             int st = i(o, "status");
-            if (st == 601 || st == 602) {
+            // The app reads an unpaid order too as the order in progress, with status 603.
+            if (st == 601 || st == 602 || st == 603) {
                 set(u, "progressOrderId", Long.parseLong(s(o, "orderId")), "progressOrderStatus", st);
-            } else if (st == 603) {
+            }
+            if (st == 603) {
                 u.addProperty("noPayOrderId", Long.parseLong(s(o, "orderId")));
             }
         }

@@ -435,7 +435,8 @@ public class CommonUtils {
      * "拨打" opens the phone's dialer with the number filled in.
      */
     public static void showCustomerServicePhoneDialog(final Activity activity) {
-        final String phone = !TextUtils.isEmpty(Constant.AREA_CUSTOMER_SERVICE_PHONE)
+        // Until /dict/phone has answered, AREA_CUSTOMER_SERVICE_PHONE still holds the built-in default.
+        final String phone = Constant.IS_GET_CUSTOMER_SERVICE_PHONE_SUC && !TextUtils.isEmpty(Constant.AREA_CUSTOMER_SERVICE_PHONE)
                 ? Constant.AREA_CUSTOMER_SERVICE_PHONE : Constant.CUSTOMER_SERVICE_PHONE;
         if (TextUtils.isEmpty(phone)) {
             ToastUtil.showShortCenter("暂无客服电话");
