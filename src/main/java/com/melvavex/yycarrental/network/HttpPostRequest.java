@@ -151,7 +151,7 @@ public class HttpPostRequest {
         httpPostParams.put("sign", key);
 
         // The map always holds at least timestamp and sign here, so multipart and JSON content are
-        // always switched on.
+        // always switched on (JSON content off again below when files or bytes are attached).
         for (String k : httpPostParams.keySet()) {
             params.setMultipart(true);
             params.setAsJsonContent(true);
@@ -166,6 +166,8 @@ public class HttpPostRequest {
         }
 
         if (httpPostFileParams != null && !httpPostFileParams.isEmpty()) {
+            // xUtils 3.8 turns every body part into one JSON text while JSON content is on, files too.
+            params.setAsJsonContent(false);
             for (String k : httpPostFileParams.keySet()) {
                 // Every file is labelled image/jpeg and named from its key, e.g. key "photo" gives
                 // "photo.jpg".
@@ -176,6 +178,7 @@ public class HttpPostRequest {
         // Unlike the file map, even an empty byte map switches multipart on.
         if (httpPostarrParams != null) {
             params.setMultipart(true);
+            params.setAsJsonContent(false);
             for (String k : httpPostarrParams.keySet()) {
                 String fileName = k + ".jpg";
                 params.addBodyParameter(k, httpPostarrParams.get(k), "image/jpeg", fileName);
