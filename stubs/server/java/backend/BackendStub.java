@@ -965,7 +965,7 @@ public class BackendStub {
         } else {
             b.addProperty("rentType", 1);
             orderPrice = Math.max(timeAmount + mileageAmount, d(price, "lowAmount"));
-            double periods = Math.ceil(minutes / Math.max(1.0, d(price, "timeNoDeductiblesCycle")));
+            double periods = Math.ceil(minutes / Math.max(1.0, d(price, "timeNoDeductiblesCycle") * 60));
             noDedFee = noDed ? periods * d(price, "noDeductibles") : 0;
         }
         double redBag = 0;

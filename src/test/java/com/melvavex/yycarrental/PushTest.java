@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.melvavex.yycarrental.receiver.MyJGPushReceiver;
+import com.melvavex.yycarrental.receiver.MyJPushMessageReceiver;
 import com.melvavex.yycarrental.ui.activity.Act_FlashImg;
 import com.melvavex.yycarrental.ui.activity.Act_Login;
 import com.melvavex.yycarrental.ui.activity.Act_Main;
@@ -42,10 +43,7 @@ public class PushTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /**
-     * What the JPush client sends, delivered to MyJGPushReceiver alone (Robolectric would also hand a broadcast
-     * naming it to MyJPushMessageReceiver, whose manifest filter is the same).
-     */
+    /** What the JPush client sends to MyJGPushReceiver. */
     private void push(String action, String extraKey, String value) {
         Intent intent = new Intent(action).addCategory(app.getPackageName())
                 .setComponent(new ComponentName(app, MyJGPushReceiver.class))
@@ -123,6 +121,17 @@ public class PushTest {
         assertEquals(Act_Main.class.getName(), main.getComponent().getClassName());
         Robolectric.buildActivity(Act_Main.class, main).setup();
         assertEquals(Act_MsgCenter.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMessageReceiverStartsTheSplashForATapWhenNotRunning() {
+        Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
+                .setComponent(new ComponentName(app, MyJPushMessageReceiver.class))
+                .putExtra("cn.jpush.android.EXTRA", "{\"bussType\":\"ORDER_SUCCESS\"}");
+        new MyJPushMessageReceiver().onReceive(app, opened);
+        Intent splash = nextStarted();
+        assertEquals(Act_FlashImg.class.getName(), splash.getComponent().getClassName());
+        assertEquals("ORDER_SUCCESS", splash.getBundleExtra("bussTypeBundle").getString("bussType"));
     }
 
     @Test

@@ -1,7 +1,7 @@
 // Stand-in for the JPush Android client's JPushMessageReceiver: a BroadcastReceiver that hands the
-// broadcasts the JPush client sends (actions and extras named as JPushInterface names them) to the
-// methods a subclass overrides. No push service runs here; a run sends these broadcasts itself.
-// See README.
+// events the JPush client sends it (actions and extras named as JPushInterface names them) to the
+// methods a subclass overrides. No push service runs here; a run sends these broadcasts to the
+// receiver by name. See README.
 package cn.jpush.android.service;
 
 import android.content.BroadcastReceiver;

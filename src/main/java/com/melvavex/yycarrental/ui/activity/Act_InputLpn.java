@@ -66,6 +66,10 @@ public class Act_InputLpn extends BaseActivity {
 
     public void onSureClick(View view) {
         String number = numberEdit.getText().toString().trim().toUpperCase();
+        if (TextUtils.isEmpty(prefixBtn.getText())) {
+            ToastUtil.showShortCenter("请选择车牌省份");
+            return;
+        }
         if (TextUtils.isEmpty(number)) {
             ToastUtil.showShortCenter("请输入车牌号");
             return;
