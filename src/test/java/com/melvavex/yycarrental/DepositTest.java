@@ -38,9 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 
 /** F4–F7: paying the violation deposit, its status, applying for its refund and the refund history. */
@@ -79,9 +76,9 @@ public class DepositTest {
         WXAPIFactory.setPayErrCodeForTest(0);
         deposit.findViewById(R.id.myRadioGroup_wxPay).performClick();
         deposit.findViewById(R.id.deposit_payBtn).performClick();
-        Intent wx = assertStarted(WXPayEntryActivity.class);
+        Intent wx = TestBackend.assertStarted(WXPayEntryActivity.class);
         assertEquals("2", TestBackend.get().lastParams("/deposit/onlinePay").get("payType"));
-        payChannelNotifies();
+        TestOrders.channelPaid();
         Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup();
         assertTrue(TestBackend.idleUntil(() -> deposit.findViewById(R.id.deposit_noReturnView).getVisibility() == View.VISIBLE));
         assertEquals("缴纳成功", ShadowToast.getTextOfLatestToast());
@@ -95,7 +92,7 @@ public class DepositTest {
         Act_Deposit deposit = Robolectric.buildActivity(Act_Deposit.class).setup().get();
         assertTrue(TestBackend.idleUntil(() -> deposit.findViewById(R.id.deposit_noPayView).getVisibility() == View.VISIBLE));
         deposit.findViewById(R.id.deposit_payBtn).performClick();
-        assertStarted(Act_RealNameAuth.class);
+        TestBackend.assertStarted(Act_RealNameAuth.class);
         assertEquals("亲,请您先完善您的认证资料！", ShadowToast.getTextOfLatestToast());
 
         synchronized (TestBackend.get().state()) {
@@ -161,7 +158,7 @@ public class DepositTest {
         TestBackend.signIn("13800138000");
         Act_Deposit deposit = openDeposit();
         deposit.findViewById(R.id.deposit_applyReturnBtn).performClick();
-        Intent toReason = assertStarted(Act_DepositReturnReason.class);
+        Intent toReason = TestBackend.assertStarted(Act_DepositReturnReason.class);
         assertEquals(50001L, toReason.getLongExtra("depositPayId", -1));
         assertEquals("500", toReason.getStringExtra("paydespoit"));
 
@@ -170,7 +167,7 @@ public class DepositTest {
         assertEquals("违章处理期为用车结束后30天，期间押金暂不可退", text(reason, R.id.depositReturnReason_tipsSecondMsg));
         ((EditText) reason.findViewById(R.id.depositReturnReason_editText)).setText(" 暂时不用车了 ");
         reason.findViewById(R.id.depositReturnReason_applyReturnBtn).performClick();
-        Intent toState = assertStarted(Act_DepositReturnState.class);
+        Intent toState = TestBackend.assertStarted(Act_DepositReturnState.class);
         Map<String, String> sent = TestBackend.get().lastParams("/deposit/refund/v4");
         assertEquals("50001", sent.get("depositPayId"));
         assertEquals("暂时不用车了", sent.get("otherReason"));
@@ -184,7 +181,7 @@ public class DepositTest {
         // applying again: the backend answers 5029 (already applied) and the state screen shows the refund in progress
         Act_DepositReturnReason again = Robolectric.buildActivity(Act_DepositReturnReason.class, toReason).setup().get();
         again.findViewById(R.id.depositReturnReason_applyReturnBtn).performClick();
-        Intent inProgress = assertStarted(Act_DepositReturnState.class);
+        Intent inProgress = TestBackend.assertStarted(Act_DepositReturnState.class);
         assertEquals(1, inProgress.getIntExtra("returnStateFlag", -1));
         Act_DepositReturnState returning = Robolectric.buildActivity(Act_DepositReturnState.class, inProgress).setup().get();
         assertEquals(View.VISIBLE, returning.findViewById(R.id.depositReturnState_returningBg).getVisibility());
@@ -265,33 +262,6 @@ public class DepositTest {
 
     private static JsonObject unpaidFee() {
         return seedUser().getAsJsonArray("extFees").get(0).getAsJsonObject();
-    }
-
-    private static Intent assertStarted(Class<? extends Activity> screen) {
-        Intent[] next = new Intent[1];
-        assertTrue(TestBackend.idleUntil(() ->
-                (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
-        assertEquals(screen.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
-    /** What the pay channel sends the backend when the user has paid the latest payment. */
-    private static void payChannelNotifies() {
-        String tradeNo;
-        synchronized (TestBackend.get().state()) {
-            JsonArray payments = TestBackend.get().state().getAsJsonArray("payments");
-            tradeNo = payments.get(payments.size() - 1).getAsJsonObject().get("tradeNo").getAsString();
-        }
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(TestBackend.get().baseUrl()
-                    + "/pay/notify?out_trade_no=" + tradeNo).openConnection();
-            connection.setRequestMethod("POST");
-            try (InputStream in = connection.getInputStream()) {
-                assertTrue(new String(in.readAllBytes(), "UTF-8").contains("success"));
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static ListAdapter rows(ListView list) {

@@ -16,7 +16,6 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -107,21 +106,6 @@ public class FindCarTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void scanButtonAsksForLoginRealNameDepositAndNoOpenOrderThenOpensTheScanner() {
         Act_Main main = Robolectric.buildActivity(Act_Main.class).setup().get();
@@ -189,7 +173,7 @@ public class FindCarTest {
         assertFalse(popup.isShowing());
 
         ((EditText) input.findViewById(R.id.inputLpn_numberEdit)).setText("67890");
-        withText(input.getWindow().getDecorView(), "确定").performClick();
+        TestBackend.withText(input.getWindow().getDecorView(), "确定").performClick();
         Intent found = next(input, Act_Main.class);
         Map<String, String> sent = TestBackend.get().lastParams("/car/get");
         assertEquals("2", sent.get("type"));
@@ -208,7 +192,7 @@ public class FindCarTest {
         assertTrue(TestBackend.idleUntil(() -> Constant.carLpnPrefixList != null));
         Act_InputLpn input = Robolectric.buildActivity(Act_InputLpn.class).setup().get();
         EditText number = input.findViewById(R.id.inputLpn_numberEdit);
-        View sure = withText(input.getWindow().getDecorView(), "确定");
+        View sure = TestBackend.withText(input.getWindow().getDecorView(), "确定");
 
         sure.performClick();
         assertEquals("请输入车牌号", ShadowToast.getTextOfLatestToast());

@@ -1,8 +1,16 @@
 package com.melvavex.yycarrental;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -11,6 +19,8 @@ import com.google.gson.Gson;
 import com.melvavex.yycarrental.entity.UserInfoEntity;
 import com.melvavex.yycarrental.utils.AccountManager;
 import com.melvavex.yycarrental.utils.Constant;
+
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendStub;
 
@@ -85,6 +95,30 @@ public final class TestBackend {
         AccountManager.getInstance().storeUserToken(user);
         AccountManager.getInstance().storeUserInfo(user);
         return user;
+    }
+
+    /** The next screen the app started, which must be that one. */
+    public static Intent assertStarted(Class<? extends Activity> screen) {
+        Intent[] next = new Intent[1];
+        assertTrue(idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** The view showing that text (for views that have no id, such as the layouts' android:onClick words). */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static String post(String pathAndQuery) {

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -48,9 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 
 /** F1–F3, F8, F9: the wallet, topping up, balance history, extra fees and their history. */
@@ -80,15 +75,15 @@ public class WalletTest {
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.wallet_waitPayCostRedDot).getVisibility());
 
         wallet.findViewById(R.id.wallet_rechargeBtn).performClick();
-        assertStarted(Act_Recharge.class);
+        TestBackend.assertStarted(Act_Recharge.class);
         wallet.findViewById(R.id.wallet_couponBtn).performClick();
-        assertStarted(Act_CouponList.class);
+        TestBackend.assertStarted(Act_CouponList.class);
         wallet.findViewById(R.id.wallet_depositBtn).performClick();
-        assertStarted(Act_Deposit.class);
+        TestBackend.assertStarted(Act_Deposit.class);
         wallet.findViewById(R.id.wallet_waitPayCostBtn).performClick();
-        assertStarted(Act_WaitPaymentFee.class);
-        withText(wallet.getWindow().getDecorView(), "明细").performClick();
-        assertStarted(Act_BalanceDetailList.class);
+        TestBackend.assertStarted(Act_WaitPaymentFee.class);
+        TestBackend.withText(wallet.getWindow().getDecorView(), "明细").performClick();
+        TestBackend.assertStarted(Act_BalanceDetailList.class);
 
         // coming back after the deposit was refunded, the coupons used and the fee paid, the rows hide their values
         synchronized (TestBackend.get().state()) {
@@ -126,7 +121,7 @@ public class WalletTest {
 
         recharge.findViewById(R.id.myRadioGroup_wxPay).performClick();
         recharge.findViewById(R.id.recharge_payBtn).performClick();
-        Intent wx = assertStarted(WXPayEntryActivity.class);
+        Intent wx = TestBackend.assertStarted(WXPayEntryActivity.class);
         assertEquals("2", TestBackend.get().lastParams("/recharge/wxpay").get("configId"));
         int toasts = ShadowToast.shownToastCount();
         Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup();
@@ -143,9 +138,9 @@ public class WalletTest {
         GridView grid = recharge.findViewById(R.id.recharge_myGridView);
         assertTrue(TestBackend.idleUntil(() -> grid.getAdapter().getCount() == 3));
         recharge.findViewById(R.id.recharge_payBtn).performClick();
-        Intent wx = assertStarted(WXPayEntryActivity.class);
+        Intent wx = TestBackend.assertStarted(WXPayEntryActivity.class);
         assertEquals("1", TestBackend.get().lastParams("/recharge/wxpay").get("configId"));
-        payChannelNotifies();
+        TestOrders.channelPaid();
         Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup();
         assertTrue(TestBackend.idleUntil(() -> "充值成功".equals(ShadowToast.getTextOfLatestToast())
                 && "230.00".equals(AccountManager.getInstance().getWalletMoney())));
@@ -171,7 +166,7 @@ public class WalletTest {
         Act_Recharge recharge = Robolectric.buildActivity(Act_Recharge.class).setup().get();
         assertTrue(TestBackend.idleUntil(() -> ((GridView) recharge.findViewById(R.id.recharge_myGridView)).getCount() == 3));
         recharge.findViewById(R.id.recharge_payBtn).performClick();
-        assertStarted(Act_RealNameAuth.class);
+        TestBackend.assertStarted(Act_RealNameAuth.class);
         assertEquals("亲,请您先完善您的认证资料！", ShadowToast.getTextOfLatestToast());
 
         synchronized (TestBackend.get().state()) {
@@ -179,7 +174,7 @@ public class WalletTest {
         }
         TestBackend.signIn("13800138000");
         recharge.findViewById(R.id.recharge_payBtn).performClick();
-        assertStarted(Act_Deposit.class);
+        TestBackend.assertStarted(Act_Deposit.class);
         assertEquals("亲,您没有可用保证金,请先缴纳保证金！", ShadowToast.getTextOfLatestToast());
         assertNull(TestBackend.get().lastParams("/recharge/wxpay"));
     }
@@ -201,7 +196,7 @@ public class WalletTest {
         assertEquals("+20.00", text(rows(list).getView(1, null, list), R.id.adapter_balanceDetail_moneyNum));
 
         list.performItemClick(spent, 1, 0);
-        Intent open = assertStarted(Act_BalanceDetail.class);
+        Intent open = TestBackend.assertStarted(Act_BalanceDetail.class);
         Act_BalanceDetail detail = Robolectric.buildActivity(Act_BalanceDetail.class, open).setup().get();
         assertEquals("订单支付", text(detail, R.id.balanceDetail_tradeTypeName));
         assertEquals("-30.00", text(detail, R.id.balanceDetail_tradePrice));
@@ -240,7 +235,7 @@ public class WalletTest {
         assertFalse(detail.isShowing());
 
         fees.findViewById(R.id.waitPaymentFee_payBtn).performClick();
-        Intent wx = assertStarted(WXPayEntryActivity.class);
+        Intent wx = TestBackend.assertStarted(WXPayEntryActivity.class);
         Map<String, String> wxPay = TestBackend.get().lastParams("/extFee/onlinePay");
         assertEquals("2", wxPay.get("payType"));
         assertEquals("45.00", wxPay.get("payAmount"));
@@ -290,34 +285,6 @@ public class WalletTest {
         return list;
     }
 
-    /** The next screen the app started (the WeChat stand-in starts its entry screen from the application). */
-    private static Intent assertStarted(Class<? extends Activity> screen) {
-        Intent[] next = new Intent[1];
-        assertTrue(TestBackend.idleUntil(() ->
-                (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
-        assertEquals(screen.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
-    /** What the pay channel sends the backend when the user has paid the latest payment. */
-    private static void payChannelNotifies() {
-        String tradeNo;
-        synchronized (TestBackend.get().state()) {
-            JsonArray payments = TestBackend.get().state().getAsJsonArray("payments");
-            tradeNo = payments.get(payments.size() - 1).getAsJsonObject().get("tradeNo").getAsString();
-        }
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(TestBackend.get().baseUrl()
-                    + "/pay/notify?out_trade_no=" + tradeNo).openConnection();
-            connection.setRequestMethod("POST");
-            try (InputStream in = connection.getInputStream()) {
-                assertTrue(new String(in.readAllBytes(), "UTF-8").contains("success"));
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static ListAdapter rows(ListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
@@ -332,20 +299,5 @@ public class WalletTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu OCR SDK's OCR: no OCR service and no licence check here. Getting a token
 // answers onError, and recognition answers onError saying the card could not be read, so the
-// app's manual-entry path runs. Answers come on the main looper. See README.
+// app takes its could-not-read paths. Answers come on the main looper. See README.
 package com.baidu.ocr.sdk;
 
 import android.content.Context;

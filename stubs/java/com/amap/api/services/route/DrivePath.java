@@ -8,24 +8,13 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DrivePath implements Parcelable {
+public class DrivePath extends Path implements Parcelable {
 
-    private final float distance;
-    private final long duration;
     private final List<DriveStep> steps;
 
     DrivePath(float distance, long duration, List<DriveStep> steps) {
-        this.distance = distance;
-        this.duration = duration;
+        super(distance, duration);
         this.steps = steps;
-    }
-
-    public float getDistance() {
-        return distance;
-    }
-
-    public long getDuration() {
-        return duration;
     }
 
     public List<DriveStep> getSteps() {
@@ -39,8 +28,8 @@ public class DrivePath implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeFloat(distance);
-        dest.writeLong(duration);
+        dest.writeFloat(getDistance());
+        dest.writeLong(getDuration());
         dest.writeTypedList(steps);
     }
 
