@@ -77,7 +77,7 @@ public class Act_OpenInvoice extends BaseActivity {
             ToastUtil.showShortCenter("请输入发票抬头");
             return;
         }
-        double amountValue = TextUtils.isEmpty(amount) ? 0 : Double.parseDouble(amount);
+        double amountValue = toDouble(amount);
         if (amountValue <= 0 || amountValue < toDouble(Constant.LOW_INVOICE_AMOUNT)) {
             ToastUtil.showShortCenter("开票金额不能低于" + Constant.LOW_INVOICE_AMOUNT + "元");
             return;
