@@ -285,6 +285,7 @@ public class LeaseDetailTest {
         assertTrue(shown(page, R.id.leaseDetail_carControllBg));
         assertFalse(shown(page, R.id.leaseDetail_noGetCarBg));
         assertTrue(shown(page, R.id.leaseDetail_seeBackAreaBg));
+        assertTrue(shown(page, R.id.leaseDetail_chargeAndOpenBluetoothBg));
     }
 
     @Test

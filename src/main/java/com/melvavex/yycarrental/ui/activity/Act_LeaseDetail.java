@@ -557,6 +557,7 @@ public class Act_LeaseDetail extends BaseActivity implements View.OnClickListene
                     getCarBleInfoData(false, orderId);
                 }
 
+                chargeAndOpenBleBg.setVisibility(View.VISIBLE);
                 seeBackAreaBg.setVisibility(View.VISIBLE);
                 titleRightImg.setVisibility(View.VISIBLE);
                 titleRightText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
