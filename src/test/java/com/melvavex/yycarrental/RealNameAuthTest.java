@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -17,10 +18,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.ocr.sdk.OCR;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melvavex.yycarrental.baiduocr.OffLineFaceLivenessActivity;
 import com.melvavex.yycarrental.ui.activity.Act_RealNameAuth;
+import com.melvavex.yycarrental.utils.MyFileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,10 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * B15: real-name verification. The OCR stand-in has no token and reads nothing, so what runs is the status panels the
- * account answers with, the camera buttons' refusal, the face step's gate, and the liveness screen's own result.
+ * B15: real-name verification. The OCR stand-in gives out no token, so the camera buttons refuse; the card steps begin
+ * behind that check, with the camera's result delivered as Android would and the card's words fed to the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameAuthTest {
@@ -116,6 +121,59 @@ public class RealNameAuthTest {
     }
 
     @Test
+    public void readCardsAndFaceAreUploadedForChecking() throws IOException {
+        String userId = TestBackend.signIn("13900139000").getData().getUser().getUserId();
+        Act_RealNameAuth auth = open(R.id.realNameAuth_initStateBg);
+        picture(MyFileUtils.getIdCardSaveFile(auth));
+        Map<String, String> idCard = new HashMap<>();
+        idCard.put("公民身份号码", "11010119900101123X");
+        idCard.put("姓名", "张三");
+        OCR.getInstance(auth).readNext(idCard);
+        shadowOf(auth).callOnActivityResult(102, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("张三", text(auth, R.id.realNameAuth_initState_realNameEdit));
+        assertEquals("11010119900101123X", text(auth, R.id.realNameAuth_initState_idCardNumEdit));
+
+        picture(MyFileUtils.getDriveCardSaveFile(auth));
+        Map<String, String> licence = new HashMap<>();
+        licence.put("证号", "11010119900101123X");
+        licence.put("姓名", "张三");
+        licence.put("准驾车型", "C1");
+        licence.put("初次领证日期", "20150301");
+        licence.put("有效期限", "20210301");
+        licence.put("至", "20310301");
+        OCR.getInstance(auth).readNext(licence);
+        shadowOf(auth).callOnActivityResult(121, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(auth.findViewById(R.id.realNameAuth_initState_nextStepBtn).isEnabled());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        auth.findViewById(R.id.realNameAuth_initState_nextStepBtn).performClick();
+        Intent face = shadowOf(auth).getNextStartedActivity();
+        assertEquals(OffLineFaceLivenessActivity.class.getName(), face.getComponent().getClassName());
+        shadowOf(auth).receiveResult(face, Activity.RESULT_OK, new Intent().putExtra("bestimage_path", "/face.jpg"));
+        assertTrue(TestBackend.idleUntil(() -> "认证中".equals(text(auth, R.id.realNameAuth_ingAndFailState_authStateText))));
+        synchronized (TestBackend.get().state()) {
+            JsonObject user = user(userId);
+            assertTrue(user.get("authCheck").getAsString().contains("张三"));
+            assertTrue(user.get("authCheck").getAsString().contains("11010119900101123X"));
+            assertEquals(101, user.getAsJsonObject("authLicense").get("status").getAsInt());
+        }
+    }
+
+    @Test
+    public void unreadableIdCardLeavesTheNextStepDisabled() throws IOException {
+        TestBackend.signIn("13900139000");
+        Act_RealNameAuth auth = open(R.id.realNameAuth_initStateBg);
+        picture(MyFileUtils.getIdCardSaveFile(auth));
+        shadowOf(auth).callOnActivityResult(102, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("识别失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(auth, R.id.realNameAuth_initState_realNameEdit));
+        assertTrue(!auth.findViewById(R.id.realNameAuth_initState_nextStepBtn).isEnabled());
+    }
+
+    @Test
     public void livenessScreenReturnsTheFacePicturePathOrCancels() throws IOException {
         ActivityController<OffLineFaceLivenessActivity> taken = Robolectric.buildActivity(OffLineFaceLivenessActivity.class).setup();
         Intent camera = shadowOf(taken.get()).getNextStartedActivity();
@@ -124,9 +182,7 @@ public class RealNameAuthTest {
         assertEquals("com.melvavex.yycarrental.fileprovider", output.getAuthority());
         File picture = new File(taken.get().getExternalCacheDir() != null ? taken.get().getExternalCacheDir()
                 : taken.get().getCacheDir(), "bestImage.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        }
+        picture(picture);
         shadowOf(taken.get()).receiveResult(camera, Activity.RESULT_OK, null);
         assertTrue(taken.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(taken.get()).getResultCode());
@@ -147,17 +203,28 @@ public class RealNameAuthTest {
         return auth;
     }
 
+    /** The camera's picture, as it would have written it. */
+    private static void picture(File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
     private static void setAuth(int status, String message) {
         synchronized (TestBackend.get().state()) {
-            for (JsonElement u : TestBackend.get().state().getAsJsonArray("users")) {
-                JsonObject user = u.getAsJsonObject();
-                if (user.get("userId").getAsString().equals("10001")) {
-                    JsonObject licence = user.getAsJsonObject("authLicense");
-                    licence.addProperty("status", status);
-                    licence.addProperty("message", message);
-                }
+            JsonObject licence = user("10001").getAsJsonObject("authLicense");
+            licence.addProperty("status", status);
+            licence.addProperty("message", message);
+        }
+    }
+
+    private static JsonObject user(String userId) {
+        for (JsonElement u : TestBackend.get().state().getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("userId").getAsString().equals(userId)) {
+                return u.getAsJsonObject();
             }
         }
+        throw new AssertionError("no user " + userId);
     }
 
     private static String text(Activity activity, int id) {

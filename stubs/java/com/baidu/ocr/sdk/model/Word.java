@@ -2,7 +2,11 @@
 package com.baidu.ocr.sdk.model;
 
 public class Word {
-    private String words;
+    private final String words;
+
+    public Word(String words) {
+        this.words = words;
+    }
 
     public String getWords() {
         return words;
