@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.google.gson.JsonObject;
 import com.melvavex.yycarrental.ui.activity.ActMessageSetActivity;
 import com.melvavex.yycarrental.ui.activity.Act_AboutUs;
@@ -192,9 +194,12 @@ public class SettingsTest {
         all.performClick();
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertFalse(AccountManager.getInstance().getMessage());
+        assertTrue(JPushInterface.isPushStopped(screen));
 
         Switch again = Robolectric.buildActivity(ActMessageSetActivity.class).setup().get().findViewById(R.id.message_all_switch);
         assertFalse(again.isChecked());
+        again.performClick();
+        assertFalse(JPushInterface.isPushStopped(screen));
     }
 
     @Test

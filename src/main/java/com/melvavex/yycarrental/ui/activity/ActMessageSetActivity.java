@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.melvavex.yycarrental.R;
 import com.melvavex.yycarrental.ui.BaseActivity;
 import com.melvavex.yycarrental.utils.AccountManager;
@@ -24,6 +26,7 @@ public class ActMessageSetActivity extends BaseActivity {
         messageAllSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // Every toggle is saved immediately; there is no confirm or undo step.
             AccountManager.getInstance().setMessage(isChecked);
+            if (isChecked) JPushInterface.resumePush(this); else JPushInterface.stopPush(this);
             ToastUtil.showShortCenter("修改成功");
         });
 
