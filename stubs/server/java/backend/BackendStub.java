@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, which can't be had (it also commands the cars over the air): a small
-// HTTP server on the JDK's com.sun.net.httpserver. It answers every call in /work/shared/endpoints.md in the
+// HTTP server on the JDK's com.sun.net.httpserver. It answers every path that network/URLConstant.java names in the
 // envelope {"return_code","return_msg","data"}, keeps in memory what the app writes and reads it back, and
 // serves /pages/*.html, /js/*.json, the images and the update APK that its data names. Seeded from
 // backend/seed.json on the class path. See README.
@@ -956,7 +956,7 @@ public class BackendStub {
             int overMileage = Math.max(0, mileage - i(pkg, "mileage") * num);
             double overTimeFee = Math.ceil(overTime / (double) cycle) * d(price, "dayPrice");
             double overMileageFee = overMileage * d(price, "mileagePrice");
-            set(b, "rentType", 2, "pkgId", pkg.get("pkgId"), "pkgName", pkg.get("pkgName"), "pkgNum", num);
+            set(b, "rentType", 1, "pkgId", pkg.get("pkgId"), "pkgName", pkg.get("pkgName"), "pkgNum", num);
             set(b, "pkgOverTime", overTime, "pkgOverMileage", overMileage);
             putMoney(b, "pkgAmount", d(pkg, "amount") * num, "pkgPayAmount", d(pkg, "amount") * num,
                     "pkgOverTimeFee", overTimeFee, "pkgOverMileageFee", overMileageFee);
@@ -1021,7 +1021,7 @@ public class BackendStub {
         for (JsonObject c : each(arr(user, "coupons"))) {
             usable += usableFor(c, bill) ? 1 : 0;
         }
-        set(info, "canUseCouponNum", usable, "shareShow", st == 699, "maxAmount", wallet(user),
+        set(info, "canUseCouponNum", usable, "shareShow", st == 699 && state.getAsJsonObject("rules").get("tripShare").getAsBoolean(), "maxAmount", wallet(user),
                 "carInfo", carOut(car));
         JsonObject pos = new JsonObject();
         for (String k : new String[]{"rentAddr", "rentLat", "rentLng", "backAddr", "backLat", "backLng"}) {
@@ -1266,13 +1266,16 @@ public class BackendStub {
         }
         double checkMinutes = d(state.getAsJsonObject("rules"), "orderCheckMinutes");
         boolean recent = lastEnd > 0 && clock() - lastEnd < checkMinutes * 60000;
+        int returnDays = i(state.getAsJsonObject("rules"), "depositReturnDays");
+        long waitMs = lastEnd + returnDays * 86400000L - clock();
+        boolean timeLock = lastEnd > 0 && waitMs > 0;
         set(data, "illegalLock", filter(arr(user, "violations"), "disposeStatus", "0").size() > 0 ? 1 : 0,
                 "extFeeLock", filter(arr(user, "extFees"), "status", "0").size() > 0 ? 1 : 0,
                 "manualLock", s(user, "manualLockReason").isEmpty() ? 0 : 1,
-                "manualLockReason", s(user, "manualLockReason"), "progressLock", progress ? 1 : 0, "timeLock", 0,
+                "manualLockReason", s(user, "manualLockReason"), "progressLock", progress ? 1 : 0, "timeLock", timeLock ? 1 : 0,
                 "minTimeLock", recent ? 1 : 0,
                 "lockMinRemark", "还车后" + i(state.getAsJsonObject("rules"), "orderCheckMinutes") + "分钟内为订单对账时间，暂不可退押金",
-                "deadline", 0, "daysLater", 0);
+                "deadline", returnDays, "daysLater", timeLock ? (waitMs + 86399999) / 86400000 : 0);
         return data;
     }
 

@@ -132,7 +132,7 @@ public class DepositTest {
         }
         Act_Deposit free = openDeposit();
         assertEquals("保障中", text(free, R.id.deposit_showStateText));
-        assertEquals("还车0个工作日后可申请退回", text(free, R.id.deposit_canUseReturnText));
+        assertEquals("还车7个工作日后可申请退回", text(free, R.id.deposit_canUseReturnText));
         assertEquals("申请退回", text(free, R.id.deposit_applyReturnBtn));
         assertEquals(View.VISIBLE, free.findViewById(R.id.deposit_applyReturnBtn).getVisibility());
 
@@ -211,6 +211,28 @@ public class DepositTest {
         assertTrue(popup.isShowing());
         assertEquals("您当前还有尚未结束的订单", shadowOf(popup).getMessage().toString());
         assertNull(TestBackend.get().lastParams("/deposit/remind/v2"));
+    }
+
+    @Test
+    public void refundWaitsTheRuleDaysAfterTheLastTrip() {
+        clearLocks();
+        long hour = 3600000L;
+        synchronized (TestBackend.get().state()) {
+            TestBackend.get().state().getAsJsonArray("orders").add(JsonParser.parseString("{\"orderId\": \"900003\","
+                    + " \"userId\": \"10001\", \"status\": 699, \"bill\": {}, \"endMs\": " + (System.currentTimeMillis() - 50 * hour) + "}"));
+        }
+        TestBackend.signIn("13800138000");
+        Act_Deposit deposit = openDeposit();
+        deposit.findViewById(R.id.deposit_applyReturnBtn).performClick();
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("还车7个工作日后可申请退回，请5天后申请", shadowOf(popup).getMessage().toString());
+        assertNull(TestBackend.get().lastParams("/deposit/remind/v2"));
+
+        synchronized (TestBackend.get().state()) {
+            TestOrders.order("900003").addProperty("endMs", System.currentTimeMillis() - 7 * 24 * hour - hour);
+        }
+        openDeposit().findViewById(R.id.deposit_applyReturnBtn).performClick();
+        TestBackend.assertStarted(Act_DepositReturnReason.class);
     }
 
     @Test

@@ -175,6 +175,7 @@ public class FindCarTest {
         ((EditText) input.findViewById(R.id.inputLpn_numberEdit)).setText("67890");
         TestBackend.withText(input.getWindow().getDecorView(), "确定").performClick();
         Intent found = next(input, Act_Main.class);
+        assertTrue(scanner.isFinishing());
         Map<String, String> sent = TestBackend.get().lastParams("/car/get");
         assertEquals("2", sent.get("type"));
         assertEquals("粤A67890", sent.get("number"));

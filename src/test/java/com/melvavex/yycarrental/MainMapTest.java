@@ -98,16 +98,19 @@ public class MainMapTest {
         Marker site102 = siteMarker(102);
 
         // The seed's search range is 3000 m: a pan of 1.1 km, then one 3.3 km from where the sites were loaded
-        // (2.2 km from the first pan); only the second reloads.
+        // (2.2 km from the first pan); only the second reloads, and its answer is merged by region.
         assertTrue(TestBackend.idleUntil(() -> Constant.CAR_SEARCH_RANGE == 3000));
         pan(0.01);
-        pan(0.03);
-        assertTrue(TestBackend.idleUntil(() -> !TestBackend.get().lastParams("/runCity/runArea/v3").containsKey("first")));
-        assertEquals("440300", TestBackend.get().lastParams("/runCity/runArea/v3").get("gdCode"));
-
         setCar(1003, "statusForApp", 2);
-        main.findViewById(R.id.main_drawerBody_refreshBtn).performClick();
+        pan(0.03);
         assertTrue(TestBackend.idleUntil(() -> site(102).getCarNum() == 0));
+        assertFalse(TestBackend.get().lastParams("/runCity/runArea/v3").containsKey("first"));
+        assertEquals("440300", TestBackend.get().lastParams("/runCity/runArea/v3").get("gdCode"));
+        assertSame(site102, siteMarker(102));
+
+        setCar(1003, "statusForApp", 1);
+        main.findViewById(R.id.main_drawerBody_refreshBtn).performClick();
+        assertTrue(TestBackend.idleUntil(() -> site(102).getCarNum() == 1));
         assertSame(site102, siteMarker(102));
         assertEquals(3, markers("siteMarkerFlag").size());
     }

@@ -375,6 +375,18 @@ public class ReturnAndPayTest {
         assertEquals(1, heard.get(0).getIntExtra("intflag", -1));
         assertEquals(1047, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
+
+        // With sharing switched off by the operator, the same button goes back home.
+        synchronized (TestBackend.get().state()) {
+            TestBackend.get().state().getAsJsonObject("rules").addProperty("tripShare", false);
+        }
+        Act_LeaseWaitPay noShare = openPay(orderId, 1);
+        TextView home = noShare.findViewById(R.id.leaseWaitPay_shareOrCompleteBtn);
+        assertEquals("返回首页", home.getText().toString());
+        home.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, heard.size());
+        assertTrue(noShare.isFinishing());
     }
 
     // ------------------------------------------------------------------ helpers

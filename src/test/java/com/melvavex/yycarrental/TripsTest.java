@@ -148,6 +148,7 @@ public class TripsTest {
                 new Intent(app, Act_SeeMyTour.class).putExtra("orderId", orderId)).setup().get();
         assertTrue(TestBackend.idleUntil(() -> "粤B12345".equals(text(see, R.id.first_text))));
         assertEquals("奇瑞eQ1", text(see, R.id.second_text));
+        assertEquals("两厢2座", text(see, R.id.third_text));
         assertEquals("分时", text(see, R.id.seeMyTour_orderRentTypeText));
         assertEquals(order.get("createTime").getAsString(), text(see, R.id.seeMyTour_orderTimeText));
         assertEquals(order.get("endTime").getAsString(), text(see, R.id.seeMyTour_returnCarTimeText));

@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.melvavex.yycarrental.R;
 import com.melvavex.yycarrental.adapter.PopupInputLpnListAdapter;
 import com.melvavex.yycarrental.entity.CarInfoListEntity;
@@ -100,6 +102,7 @@ public class Act_InputLpn extends BaseActivity {
                 intent.putExtra("isScanLpnReturn", true);
                 intent.putExtra("lpnVinCarInfo", carInfo);
                 startActivity(intent);
+                LocalBroadcastManager.getInstance(Act_InputLpn.this).sendBroadcast(new Intent("Act_CarQRCodeScan_Finish"));
                 finish();
             }
         });
