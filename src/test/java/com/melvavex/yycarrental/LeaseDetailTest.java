@@ -32,6 +32,7 @@ import com.melvavex.yycarrental.ui.dialog.UseBluetoothDialog;
 import com.melvavex.yycarrental.utils.AccountManager;
 import com.melvavex.yycarrental.utils.Constant;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -64,6 +66,23 @@ public class LeaseDetailTest {
         Act_LeaseDetail.chargeState = 0;
         framesOnTheClock();
         dialogsBeforeTap = 0;
+    }
+
+    /** The pages' timers poll the backend every few seconds, so no page outlives its test. */
+    @After
+    public void tearDown() {
+        closePages();
+    }
+
+    static final List<ActivityController<?>> openPages = new ArrayList<>();
+
+    static void closePages() {
+        for (ActivityController<?> page : openPages) {
+            if (!page.get().isDestroyed()) {
+                page.pause().stop().destroy();
+            }
+        }
+        openPages.clear();
     }
 
     /** Calls the backend stand-in as the signed-in user would (to arrange an order), returns the answer. */
@@ -116,7 +135,9 @@ public class LeaseDetailTest {
     static ActivityController<Act_LeaseDetail> open(String orderId, int entryflag) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Act_LeaseDetail.class)
                 .putExtra("orderId", orderId).putExtra("entryflag", entryflag);
-        return Robolectric.buildActivity(Act_LeaseDetail.class, intent).setup();
+        ActivityController<Act_LeaseDetail> page = Robolectric.buildActivity(Act_LeaseDetail.class, intent).setup();
+        openPages.add(page);
+        return page;
     }
 
     static Act_LeaseDetail openAndLoad(String orderId) {

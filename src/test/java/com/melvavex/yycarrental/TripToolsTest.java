@@ -56,12 +56,14 @@ import com.melvavex.yycarrental.utils.Constant;
 import cn.feezu.ble_control.event.BLEEvent;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +87,11 @@ public class TripToolsTest {
         Act_LeaseDetail.orderState = 0; // the order page's statics as in a new process
         Act_LeaseDetail.chargeState = 0;
         LeaseDetailTest.framesOnTheClock();
+    }
+
+    @After
+    public void tearDown() {
+        LeaseDetailTest.closePages();
     }
 
     /** Taps a button on the page and builds the screen it starts, with the intent it started. */
@@ -407,7 +414,9 @@ public class TripToolsTest {
             stations = TestBackend.get().state().remove("chargeStations").getAsJsonArray();
             TestBackend.get().state().add("chargeStations", new JsonArray());
         }
-        Act_SeeChargePile piles = Robolectric.buildActivity(Act_SeeChargePile.class).setup().get();
+        ActivityController<Act_SeeChargePile> pilesPage = Robolectric.buildActivity(Act_SeeChargePile.class).setup();
+        LeaseDetailTest.openPages.add(pilesPage);
+        Act_SeeChargePile piles = pilesPage.get();
         assertTrue(await(() -> TestBackend.get().lastParams("/charge/chargeStation/list") != null));
         assertEquals("22.5431", TestBackend.get().lastParams("/charge/chargeStation/list").get("lat"));
         piles.findViewById(R.id.seeChargePile_bubbleSearch).performClick();
