@@ -152,7 +152,8 @@ public class RealNameAuthTest {
         Intent face = shadowOf(auth).getNextStartedActivity();
         assertEquals(OffLineFaceLivenessActivity.class.getName(), face.getComponent().getClassName());
         shadowOf(auth).receiveResult(face, Activity.RESULT_OK, new Intent().putExtra("bestimage_path", "/face.jpg"));
-        assertTrue(TestBackend.idleUntil(() -> "认证中".equals(text(auth, R.id.realNameAuth_ingAndFailState_authStateText))));
+        assertTrue(TestBackend.idleUntil(() -> auth.findViewById(R.id.realNameAuth_ingAndFailStateBg).getVisibility() == View.VISIBLE));
+        assertEquals("认证中", text(auth, R.id.realNameAuth_ingAndFailState_authStateText));
         synchronized (TestBackend.get().state()) {
             JsonObject user = user(userId);
             assertTrue(user.get("authCheck").getAsString().contains("张三"));
