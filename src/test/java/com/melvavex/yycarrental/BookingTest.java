@@ -82,7 +82,7 @@ public class BookingTest {
     private static void bookAndConfirm(Act_CarBooking booking) {
         booking.findViewById(R.id.carBooking_atOnceBookingBtn).performClick();
         Dialog remind = ShadowDialog.getLatestDialog();
-        assertTrue(remind instanceof BookingRemindDialog);
+        assertTrue("no reminder; last toast: " + ShadowToast.getTextOfLatestToast(), remind instanceof BookingRemindDialog);
         remind.findViewById(R.id.dialog_bookingRemind_confirmBtn).performClick();
     }
 

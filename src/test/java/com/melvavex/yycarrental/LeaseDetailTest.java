@@ -68,7 +68,7 @@ public class LeaseDetailTest {
         dialogsBeforeTap = 0;
     }
 
-    /** The pages' timers poll the backend every few seconds, so no page outlives its test. */
+    /** Some pages poll the backend on a timer that only onDestroy cancels, so no page outlives its test. */
     @After
     public void tearDown() {
         closePages();

@@ -100,7 +100,9 @@ public class TripToolsTest {
         Intent[] next = new Intent[1];
         assertTrue(await(() -> (next[0] = shadowOf(page).getNextStartedActivity()) != null));
         assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, next[0]).setup();
+        LeaseDetailTest.openPages.add(screen);
+        return screen.get();
     }
 
     private static Intent nextStarted(Activity activity) {
