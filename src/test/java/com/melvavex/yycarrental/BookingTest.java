@@ -42,6 +42,7 @@ import com.melvavex.yycarrental.ui.activity.Act_WebView;
 import com.melvavex.yycarrental.ui.dialog.BookingRemindDialog;
 import com.melvavex.yycarrental.ui.dialog.LessBalanceDialog;
 import com.melvavex.yycarrental.ui.dialog.RedpocketBookingCarDialog;
+import com.melvavex.yycarrental.utils.AccountManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -264,6 +265,9 @@ public class BookingTest {
                 Robolectric.buildActivity(Act_LeaseDetail.class, next(booking, Act_LeaseDetail.class)).setup();
         leaseController.get().findViewById(R.id.leaseDetail_feeDetailBtn).performClick();
         assertEquals(links[0][1], next(leaseController.get(), Act_WebView.class).getStringExtra("key_url"));
+        // The page's own loads (user info, order) land before it closes, so that none reaches the next test.
+        assertTrue(TestBackend.idleUntil(() -> AccountManager.getInstance().getUserInfo().hasProgressOrderId()
+                && !"---".equals(text(leaseController.get(), R.id.leaseDetail_carLicensePlate))));
         leaseController.pause().stop().destroy();
     }
 
