@@ -1,5 +1,7 @@
 package com.melvavex.yycarrental;
 
+import static com.melvavex.yycarrental.TestBackend.findUser;
+import static com.melvavex.yycarrental.TestBackend.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +28,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melvavex.yycarrental.network.URLConstant;
 import com.melvavex.yycarrental.ui.activity.Act_AccountInfo;
@@ -467,18 +468,4 @@ public class AccountTest {
         return null;
     }
 
-    private static JsonObject findUser(String userId) {
-        for (JsonElement u : TestBackend.get().state().getAsJsonArray("users")) {
-            if (u.getAsJsonObject().get("userId").getAsString().equals(userId)) {
-                return u.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject user(String userId) {
-        JsonObject user = findUser(userId);
-        assertNotNull(userId, user);
-        return user;
-    }
 }

@@ -60,12 +60,17 @@ public class LeaseDetailTest {
 
     @Before
     public void setUp() {
+        freshSignedIn();
+        dialogsBeforeTap = 0;
+    }
+
+    /** A fresh backend with the seed's verified user signed in, and the order page's statics as in a new process. */
+    static void freshSignedIn() {
         TestBackend.fresh();
         TestBackend.signIn("13800138000");
-        Act_LeaseDetail.orderState = 0; // the order page's statics as in a new process
+        Act_LeaseDetail.orderState = 0;
         Act_LeaseDetail.chargeState = 0;
         framesOnTheClock();
-        dialogsBeforeTap = 0;
     }
 
     /** Some pages poll the backend on a timer that only onDestroy cancels, so no page outlives its test. */

@@ -1,5 +1,6 @@
 package com.melvavex.yycarrental;
 
+import static com.melvavex.yycarrental.TestBackend.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -261,15 +262,6 @@ public class LoginTest {
         view(R.id.login_getVerificationCodeBtn).performClick();
         assertTrue(TestBackend.idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())));
         assertNotNull(TestBackend.get().smsCode(mobile));
-    }
-
-    private static JsonObject user(String userId) {
-        for (com.google.gson.JsonElement u : TestBackend.get().state().getAsJsonArray("users")) {
-            if (u.getAsJsonObject().get("userId").getAsString().equals(userId)) {
-                return u.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no user " + userId);
     }
 
     private static void installApp(String packageName) {

@@ -1,6 +1,8 @@
 package com.melvavex.yycarrental;
 
+import static com.melvavex.yycarrental.TestBackend.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +21,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.ocr.sdk.OCR;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melvavex.yycarrental.baiduocr.OffLineFaceLivenessActivity;
 import com.melvavex.yycarrental.ui.activity.Act_RealNameAuth;
@@ -171,7 +172,7 @@ public class RealNameAuthTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("识别失败，请重试", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(auth, R.id.realNameAuth_initState_realNameEdit));
-        assertTrue(!auth.findViewById(R.id.realNameAuth_initState_nextStepBtn).isEnabled());
+        assertFalse(auth.findViewById(R.id.realNameAuth_initState_nextStepBtn).isEnabled());
     }
 
     @Test
@@ -217,15 +218,6 @@ public class RealNameAuthTest {
             licence.addProperty("status", status);
             licence.addProperty("message", message);
         }
-    }
-
-    private static JsonObject user(String userId) {
-        for (JsonElement u : TestBackend.get().state().getAsJsonArray("users")) {
-            if (u.getAsJsonObject().get("userId").getAsString().equals(userId)) {
-                return u.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no user " + userId);
     }
 
     private static String text(Activity activity, int id) {

@@ -16,6 +16,8 @@ import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.melvavex.yycarrental.entity.UserInfoEntity;
 import com.melvavex.yycarrental.utils.AccountManager;
 import com.melvavex.yycarrental.utils.Constant;
@@ -94,6 +96,25 @@ public final class TestBackend {
         UserInfoEntity user = new Gson().fromJson(json, UserInfoEntity.class);
         AccountManager.getInstance().storeUserToken(user);
         AccountManager.getInstance().storeUserInfo(user);
+        return user;
+    }
+
+    /** The stand-in's record of that user, null if it has none; to read or change under the state's lock. */
+    public static JsonObject findUser(String userId) {
+        for (JsonElement u : get().state().getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("userId").getAsString().equals(userId)) {
+                return u.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The stand-in's record of that user, which must exist. */
+    public static JsonObject user(String userId) {
+        JsonObject user = findUser(userId);
+        if (user == null) {
+            throw new AssertionError("no user " + userId);
+        }
         return user;
     }
 

@@ -82,11 +82,7 @@ public class TripToolsTest {
 
     @Before
     public void setUp() {
-        TestBackend.fresh();
-        TestBackend.signIn("13800138000");
-        Act_LeaseDetail.orderState = 0; // the order page's statics as in a new process
-        Act_LeaseDetail.chargeState = 0;
-        LeaseDetailTest.framesOnTheClock();
+        LeaseDetailTest.freshSignedIn();
     }
 
     @After
