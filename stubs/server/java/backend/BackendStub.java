@@ -1021,7 +1021,8 @@ public class BackendStub {
         for (JsonObject c : each(arr(user, "coupons"))) {
             usable += usableFor(c, bill) ? 1 : 0;
         }
-        set(info, "canUseCouponNum", usable, "shareShow", st == 699 && state.getAsJsonObject("rules").get("tripShare").getAsBoolean(), "maxAmount", wallet(user),
+        boolean shareOn = state.getAsJsonObject("rules").get("tripShare").getAsBoolean();
+        set(info, "canUseCouponNum", usable, "shareShow", st == 699 && shareOn, "maxAmount", wallet(user),
                 "carInfo", carOut(car));
         JsonObject pos = new JsonObject();
         for (String k : new String[]{"rentAddr", "rentLat", "rentLng", "backAddr", "backLat", "backLng"}) {
@@ -1264,9 +1265,10 @@ public class BackendStub {
             progress |= i(o, "status") >= 601 && i(o, "status") <= 603;
             lastEnd = Math.max(lastEnd, l(o, "endMs"));
         }
-        double checkMinutes = d(state.getAsJsonObject("rules"), "orderCheckMinutes");
+        JsonObject rules = state.getAsJsonObject("rules");
+        double checkMinutes = d(rules, "orderCheckMinutes");
         boolean recent = lastEnd > 0 && clock() - lastEnd < checkMinutes * 60000;
-        int returnDays = i(state.getAsJsonObject("rules"), "depositReturnDays");
+        int returnDays = i(rules, "depositReturnDays");
         long waitMs = lastEnd + returnDays * 86400000L - clock();
         boolean timeLock = lastEnd > 0 && waitMs > 0;
         set(data, "illegalLock", filter(arr(user, "violations"), "disposeStatus", "0").size() > 0 ? 1 : 0,
@@ -1274,7 +1276,7 @@ public class BackendStub {
                 "manualLock", s(user, "manualLockReason").isEmpty() ? 0 : 1,
                 "manualLockReason", s(user, "manualLockReason"), "progressLock", progress ? 1 : 0, "timeLock", timeLock ? 1 : 0,
                 "minTimeLock", recent ? 1 : 0,
-                "lockMinRemark", "还车后" + i(state.getAsJsonObject("rules"), "orderCheckMinutes") + "分钟内为订单对账时间，暂不可退押金",
+                "lockMinRemark", "还车后" + i(rules, "orderCheckMinutes") + "分钟内为订单对账时间，暂不可退押金",
                 "deadline", returnDays, "daysLater", timeLock ? (waitMs + 86399999) / 86400000 : 0);
         return data;
     }

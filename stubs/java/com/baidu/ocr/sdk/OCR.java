@@ -59,7 +59,7 @@ public class OCR {
     public void recognizeIDCard(IDCardParams params, OnResultListener<IDCardResult> listener) {
         Map<String, String> words = takeCard();
         if (words == null) {
-            handler.post(() -> listener.onError(new OCRError(ERROR_NO_SERVICE, "无法识别：本机没有OCR服务")));
+            couldNotRead(listener);
         } else {
             handler.post(() -> listener.onResult(new IDCardResult(params.getIdCardSide(), words)));
         }
@@ -68,7 +68,7 @@ public class OCR {
     public void recognizeDrivingLicense(OcrRequestParams params, OnResultListener<OcrResponseResult> listener) {
         Map<String, String> words = takeCard();
         if (words == null) {
-            handler.post(() -> listener.onError(new OCRError(ERROR_NO_SERVICE, "无法识别：本机没有OCR服务")));
+            couldNotRead(listener);
             return;
         }
         JsonObject fields = new JsonObject();
@@ -80,6 +80,10 @@ public class OCR {
         JsonObject answer = new JsonObject();
         answer.add("words_result", fields);
         handler.post(() -> listener.onResult(new OcrResponseResult(answer.toString())));
+    }
+
+    private void couldNotRead(OnResultListener<?> listener) {
+        handler.post(() -> listener.onError(new OCRError(ERROR_NO_SERVICE, "无法识别：本机没有OCR服务")));
     }
 
     private synchronized Map<String, String> takeCard() {

@@ -95,11 +95,6 @@ public class JsonUtils {
     }
 
     private static <T> T fromJson(String json, Class<T> clazz) {
-        try {
-            return GSON.fromJson(json, clazz);
-        } catch (Exception e) {
-            Log.w("JsonUtils", "parse failed: " + e.getMessage());
-            return null;
-        }
+        return clazz.cast(parseBeanFromJson(json, clazz));
     }
 }
