@@ -128,8 +128,9 @@ public class AccountTest {
 
         TestBackend.signIn("13900139000");
         Act_PersonalInfo fresh = Robolectric.buildActivity(Act_PersonalInfo.class).setup().get();
-        TextView freshState = fresh.findViewById(R.id.personalInfo_authState);
-        assertTrue(TestBackend.idleUntil(() -> "未认证".equals(freshState.getText().toString())));
+        // 未认证 is also the layout's own text: wait for the answer, which empties the nickname's "---".
+        assertTrue(TestBackend.idleUntil(() -> "".equals(text(fresh, R.id.personalInfo_nickName))));
+        assertEquals("未认证", text(fresh, R.id.personalInfo_authState));
     }
 
     @Test

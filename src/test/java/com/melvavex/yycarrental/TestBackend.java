@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.melvavex.yycarrental.utils.AccountManager;
 import com.melvavex.yycarrental.utils.Constant;
 
 import org.robolectric.RuntimeEnvironment;
+import org.xutils.common.task.PriorityExecutor;
 
 import backend.BackendStub;
 
@@ -34,6 +36,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Runs the backend stand-in for the tests and points the app's base URL at it; waits for the app's answers. */
@@ -58,6 +61,7 @@ public final class TestBackend {
      * through the splash screen, since Robolectric keeps classes loaded between tests (and gives each its own folders).
      */
     public static BackendStub fresh() {
+        dropFormerAnswers();
         get().reset();
         try {
             for (Field field : Constant.class.getFields()) {
@@ -84,6 +88,34 @@ public final class TestBackend {
             throw new IllegalStateException(e);
         }
         return backend;
+    }
+
+    /**
+     * Lets the requests that a former test left in flight end, and drops their answers: Robolectric clears the main
+     * looper after each test, but xUtils' threads outlive it and would post those answers into this test.
+     */
+    private static void dropFormerAnswers() {
+        try {
+            Class<?> task = Class.forName("org.xutils.common.task.TaskProxy");
+            Class<?> http = Class.forName("org.xutils.http.HttpTask");
+            Object[] executors = {field(task, "sDefaultExecutor"), field(http, "HTTP_EXECUTOR"), field(http, "CACHE_EXECUTOR")};
+            long end = System.currentTimeMillis() + 10_000;
+            for (Object executor : executors) {
+                ThreadPoolExecutor pool = ((PriorityExecutor) executor).getThreadPoolExecutor();
+                while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+                    Thread.sleep(10);
+                }
+            }
+            ((Handler) field(task, "sHandler")).removeCallbacksAndMessages(null);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object field(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     /**

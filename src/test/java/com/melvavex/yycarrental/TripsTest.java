@@ -178,9 +178,10 @@ public class TripsTest {
         assertEquals(Act_SeeTourDetail.class.getName(), next.getComponent().getClassName());
         Act_SeeTourDetail detail = Robolectric.buildActivity(Act_SeeTourDetail.class, next).setup().get();
 
-        assertTrue(TestBackend.idleUntil(() -> "实际支付".equals(text(detail, R.id.seeTourDetail_realllyPayTitle))));
+        // 实际支付 is also the layout's own title: wait for the pay mode, which only the answer sets.
+        assertTrue(TestBackend.idleUntil(() -> "余额支付".equals(text(detail, R.id.seeTourDetail_payModeText))));
         assertEquals(orderId, TestBackend.get().lastParams("/order/v4/get").get("orderId"));
-        assertEquals("余额支付", text(detail, R.id.seeTourDetail_payModeText));
+        assertEquals("实际支付", text(detail, R.id.seeTourDetail_realllyPayTitle));
         assertEquals("17.00", text(detail, R.id.seeTourDetail_relallyPayNum));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.seeTourDetail_payTimeBg).getVisibility());
         assertEquals("15.00元", text(detail, R.id.seeTourDetail_time_lowPrice));
