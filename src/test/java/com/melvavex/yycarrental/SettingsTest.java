@@ -147,8 +147,8 @@ public class SettingsTest {
             state.getAsJsonObject("app").addProperty("versionName", "1.1.0");
         }
         setting.findViewById(R.id.setting_checkUpdateBtn).performClick();
-        assertTrue(TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing()
-                && messageOf(ShadowDialog.getLatestDialog()).startsWith("新版本")));
+        assertTrue(TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() && messageOf(ShadowDialog.getLatestDialog()).startsWith("新版本")));
         androidx.appcompat.app.AlertDialog offer = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("新版本：1.1.0\n1. 优化用车体验\n2. 修复已知问题", messageOf(offer));
 
