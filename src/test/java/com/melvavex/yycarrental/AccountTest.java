@@ -143,7 +143,7 @@ public class AccountTest {
         assertEquals("工程师", text(info, R.id.accountInfo_profession));
         assertEquals("已授权", text(info, R.id.accountInfo_wxAuthSec));
         assertEquals("未授权", text(info, R.id.accountInfo_qqAuthSec));
-        assertNotNull(TestBackend.get().lastParams("/account/alterMobileDocument"));
+        assertTrue(TestBackend.idleUntil(() -> TestBackend.get().lastParams("/account/alterMobileDocument") != null));
 
         TestBackend.signIn("13900139000");
         Act_AccountInfo empty = Robolectric.buildActivity(Act_AccountInfo.class).setup().get();
