@@ -1,5 +1,6 @@
 package com.melvavex.yycarrental;
 
+import static com.melvavex.yycarrental.TestBackend.text;
 import static com.melvavex.yycarrental.TestBackend.findUser;
 import static com.melvavex.yycarrental.TestBackend.user;
 import static org.junit.Assert.assertEquals;
@@ -441,10 +442,6 @@ public class AccountTest {
         assertTrue(TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Clicks the view showing that text (for the layouts' android:onClick views that have no id). */

@@ -3,7 +3,7 @@ package com.melvavex.yycarrental;
 import static com.melvavex.yycarrental.FindCarTest.car;
 import static com.melvavex.yycarrental.FindCarTest.next;
 import static com.melvavex.yycarrental.FindCarTest.seedUser;
-import static com.melvavex.yycarrental.FindCarTest.text;
+import static com.melvavex.yycarrental.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,5 +1,6 @@
 package com.melvavex.yycarrental;
 
+import static com.melvavex.yycarrental.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -96,14 +97,6 @@ public class FindCarTest {
                 TestBackend.idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null));
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return next[0];
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test

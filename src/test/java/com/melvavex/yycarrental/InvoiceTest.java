@@ -1,5 +1,6 @@
 package com.melvavex.yycarrental;
 
+import static com.melvavex.yycarrental.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melvavex.yycarrental.ui.activity.Act_InvoiceHistoryDetail;
@@ -62,10 +62,6 @@ public class InvoiceTest {
 
     private static void fill(Activity activity, int id, String value) {
         ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The form's "提交申请" button (it has no id; the layout calls onSureClick). */

@@ -1,5 +1,6 @@
 package com.melvavex.yycarrental;
 
+import static com.melvavex.yycarrental.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -149,14 +150,6 @@ public class LeaseDetailTest {
         Act_LeaseDetail page = open(orderId, 0).get();
         assertTrue(await(() -> !"---".equals(text(page, R.id.leaseDetail_carLicensePlate))));
         return page;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static boolean shown(Activity activity, int id) {

@@ -1,5 +1,6 @@
 package com.melvavex.yycarrental;
 
+import static com.melvavex.yycarrental.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,10 +59,6 @@ public class SettingsTest {
     @Before
     public void setUp() {
         TestBackend.fresh();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The screen a Setting row opens, built from the intent the row started. */

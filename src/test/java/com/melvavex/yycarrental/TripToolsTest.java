@@ -12,7 +12,7 @@ import static com.melvavex.yycarrental.LeaseDetailTest.openAndLoad;
 import static com.melvavex.yycarrental.LeaseDetailTest.orderState;
 import static com.melvavex.yycarrental.LeaseDetailTest.shown;
 import static com.melvavex.yycarrental.LeaseDetailTest.tap;
-import static com.melvavex.yycarrental.LeaseDetailTest.text;
+import static com.melvavex.yycarrental.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

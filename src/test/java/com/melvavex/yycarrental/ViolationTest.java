@@ -1,11 +1,11 @@
 package com.melvavex.yycarrental;
 
+import static com.melvavex.yycarrental.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -38,10 +38,6 @@ public class ViolationTest {
     public void setUp() {
         TestBackend.fresh();
         TestBackend.signIn("13800138000");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String rowText(ListView list, int position, int id) {
