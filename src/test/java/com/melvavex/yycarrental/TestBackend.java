@@ -82,9 +82,7 @@ public final class TestBackend {
             Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
-            Field fileRoots = FileProvider.class.getDeclaredField("sCache");
-            fileRoots.setAccessible(true);
-            ((Map<?, ?>) fileRoots.get(null)).clear();
+            ((Map<?, ?>) field(FileProvider.class, "sCache")).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
