@@ -958,7 +958,8 @@ public class BackendStub {
             double overMileageFee = overMileage * d(price, "mileagePrice");
             set(b, "rentType", 1, "pkgId", pkg.get("pkgId"), "pkgName", pkg.get("pkgName"), "pkgNum", num);
             set(b, "pkgOverTime", overTime, "pkgOverMileage", overMileage);
-            putMoney(b, "pkgAmount", d(pkg, "amount") * num, "pkgPayAmount", d(pkg, "amount") * num,
+            double timeShare = Math.max(timeAmount + mileageAmount, d(price, "lowAmount"));
+            putMoney(b, "pkgAmount", d(pkg, "amount"), "pkgPayAmount", timeShare > d(pkg, "amount") ? timeShare : 0,
                     "pkgOverTimeFee", overTimeFee, "pkgOverMileageFee", overMileageFee);
             orderPrice = d(pkg, "amount") * num + overTimeFee + overMileageFee;
             noDedFee = noDed ? d(pkg, "noDeductiblesPrice") * num : 0;

@@ -18,23 +18,24 @@ public final class TestOrders {
     private TestOrders() {
     }
 
-    /** Books the car and unlocks it: the order is in use (602). */
-    public static String inUse(int carId) {
-        String orderId = call("/order/v4/rent?carId=" + carId).getAsJsonObject("data").get("orderId").getAsString();
+    /** Books the car (on the package if "&pkgId=..&pkgNum=.." is given) and unlocks it: the order is in use (602). */
+    public static String inUse(int carId, String... pkg) {
+        String orderId = call("/order/v4/rent?carId=" + carId + String.join("", pkg)).getAsJsonObject("data")
+                .get("orderId").getAsString();
         call("/iot/door?orderId=" + orderId + "&carId=" + carId + "&type=0&charge=yes");
         return orderId;
     }
 
     /** An order on that car returned where it stands, fees accepted: unpaid (603). */
-    public static String returned(int carId) {
-        String orderId = inUse(carId);
+    public static String returned(int carId, String... pkg) {
+        String orderId = inUse(carId, pkg);
         call("/order/v4/end?orderId=" + orderId + "&isForce=2&isParkingFeeForce=2");
         return orderId;
     }
 
     /** A returned order paid from the balance, with the coupon if one is named: done (699). */
-    public static String paid(int carId, String couponId) {
-        String orderId = returned(carId);
+    public static String paid(int carId, String couponId, String... pkg) {
+        String orderId = returned(carId, pkg);
         call("/order/v4/confirmPay?orderId=" + orderId + (couponId == null ? "" : "&couponId=" + couponId));
         return orderId;
     }

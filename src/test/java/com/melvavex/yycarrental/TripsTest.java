@@ -194,6 +194,17 @@ public class TripsTest {
         detail.findViewById(R.id.titleBar_right).performClick();
         assertTrue(shadowOf(detail).getNextStartedActivity().getStringExtra("key_url")
                 .contains("/pages/billingRules.html"));
+
+        // Two weekend packages: the package's price times two; a short trip saves nothing, so no 套餐抵扣 row.
+        synchronized (TestBackend.get().state()) {
+            TestBackend.user(TestOrders.USER_ID).addProperty("rechargeAmount", 400);
+        }
+        next.putExtra("orderId", TestOrders.paid(1001, null, "&pkgId=2&pkgNum=2"));
+        Act_SeeTourDetail pkg = Robolectric.buildActivity(Act_SeeTourDetail.class, next).setup().get();
+        assertTrue(TestBackend.idleUntil(() -> "周末日租".equals(text(pkg, R.id.seeTourDetail_newPkg_Name))));
+        assertEquals("(150元)×2", text(pkg, R.id.seeTourDetail_newPkg_unitPriceAndNum));
+        assertEquals("300.00元", text(pkg, R.id.seeTourDetail_newPkg_pkgPrice));
+        assertEquals(View.GONE, pkg.findViewById(R.id.seeTourDetail_pkgFeeBg).getVisibility());
     }
 
     // ------------------------------------------------------------------ helpers
