@@ -945,6 +945,7 @@ public class BackendStub {
         int cycle = Math.max(1, i(price, "priceTime"));
         double timeAmount = Math.ceil(minutes / (double) cycle) * d(price, "dayPrice");
         double mileageAmount = mileage * d(price, "mileagePrice");
+        double timeShare = Math.max(timeAmount + mileageAmount, d(price, "lowAmount"));
         boolean noDed = i(o, "needNoDeductibles") == 1;
         JsonObject b = new JsonObject();
         double orderPrice;
@@ -958,14 +959,13 @@ public class BackendStub {
             double overMileageFee = overMileage * d(price, "mileagePrice");
             set(b, "rentType", 1, "pkgId", pkg.get("pkgId"), "pkgName", pkg.get("pkgName"), "pkgNum", num);
             set(b, "pkgOverTime", overTime, "pkgOverMileage", overMileage);
-            double timeShare = Math.max(timeAmount + mileageAmount, d(price, "lowAmount"));
             putMoney(b, "pkgAmount", d(pkg, "amount"), "pkgPayAmount", timeShare > d(pkg, "amount") ? timeShare : 0,
                     "pkgOverTimeFee", overTimeFee, "pkgOverMileageFee", overMileageFee);
             orderPrice = d(pkg, "amount") * num + overTimeFee + overMileageFee;
             noDedFee = noDed ? d(pkg, "noDeductiblesPrice") * num : 0;
         } else {
             b.addProperty("rentType", 1);
-            orderPrice = Math.max(timeAmount + mileageAmount, d(price, "lowAmount"));
+            orderPrice = timeShare;
             double periods = Math.ceil(minutes / Math.max(1.0, d(price, "timeNoDeductiblesCycle") * 60));
             noDedFee = noDed ? periods * d(price, "noDeductibles") : 0;
         }
