@@ -47,13 +47,16 @@ public class DepositHistoryListAdapter extends BaseListAdapter<DepositHistoryLis
             // The amount is shown as given, with 元 appended.
             moneyNum.setText(depositHistoyEntity.getAmount() + "元");
             applyTime.setText(depositHistoyEntity.getApplyTime());
-            // Only refund types 1 and 2 set the state text; other values set none here.
+            // Only refund types 1 and 2 set the state text; other values clear it.
             switch (depositHistoyEntity.getBackPayType()) {
                 case 1:     //支付宝原路退款
                     returnStateSec.setText("支付宝原路退款" + " 已到账");
                     break;
                 case 2:     //微信原路退款
                     returnStateSec.setText("微信原路退款" + " 已到账");
+                    break;
+                default:
+                    returnStateSec.setText("");
                     break;
             }
         }
