@@ -85,6 +85,9 @@ public class MyTourListAdapter extends BaseListAdapter<MyTourListEntity.Data.MyT
          */
         private GeocodeSearch geocodeSearchGetCar;
         private GeocodeSearch geocodeSearchReturnCar;
+        // Query whose result this row still waits for, or null when none is pending.
+        private RegeocodeQuery pendingGetCarQuery;
+        private RegeocodeQuery pendingReturnCarQuery;
 
         ViewHolder(View convertView) {
             timeText = (TextView)convertView.findViewById(R.id.adapter_myTourList_timeText);
@@ -111,6 +114,9 @@ public class MyTourListAdapter extends BaseListAdapter<MyTourListEntity.Data.MyT
                 geocodeSearchGetCar.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult result, int rCode){
+                        if (pendingGetCarQuery == null || (result != null && !pendingGetCarQuery.equals(result.getRegeocodeQuery()))) {
+                            return;
+                        }
                         // 1000 is the AMap search success code. On success with a null result or
                         // address, the TextView is left unchanged.
                         if (rCode == 1000) {
@@ -161,6 +167,9 @@ public class MyTourListAdapter extends BaseListAdapter<MyTourListEntity.Data.MyT
                 geocodeSearchReturnCar.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult result, int rCode){
+                        if (pendingReturnCarQuery == null || (result != null && !pendingReturnCarQuery.equals(result.getRegeocodeQuery()))) {
+                            return;
+                        }
                         if (rCode == 1000) {
                             if (result != null && result.getRegeocodeAddress() != null) {
                                 List<AoiItem> aoiItemList = result.getRegeocodeAddress().getAois(); // 返回面信息列表
@@ -248,6 +257,7 @@ public class MyTourListAdapter extends BaseListAdapter<MyTourListEntity.Data.MyT
             carType.setText(entity.getModelName());
 
             //取车、还车人工设置地址
+            pendingGetCarQuery = null;
             if (!TextUtils.isEmpty(entity.getRentAddr())) {
                 //有地址，直接显示地址
                 getCarPlace.setText(entity.getRentAddr());
@@ -259,6 +269,7 @@ public class MyTourListAdapter extends BaseListAdapter<MyTourListEntity.Data.MyT
                 RegeocodeQuery query = new RegeocodeQuery(carPlacePoint,300f,GeocodeSearch.GPS);
                 // The result arrives asynchronously through the listener. Until then the view
                 // keeps whatever text it already had.
+                pendingGetCarQuery = query;
                 geocodeSearchGetCar.getFromLocationAsyn(query);
             } else {
                 //没有经纬度显示 占位符
@@ -267,11 +278,13 @@ public class MyTourListAdapter extends BaseListAdapter<MyTourListEntity.Data.MyT
 
             // The return place follows the same order: stored address, then reverse geocode, then
             // "---".
+            pendingReturnCarQuery = null;
             if (!TextUtils.isEmpty(entity.getBackAddr())) {
                 returnCarPlace.setText(entity.getBackAddr());
             } else if (entity.getBackLat() != 0.00 && entity.getBackLng() != 0.00 && geocodeSearchReturnCar != null) {
                 LatLonPoint carPlacePoint = new LatLonPoint(entity.getBackLat(), entity.getBackLng());
                 RegeocodeQuery query = new RegeocodeQuery(carPlacePoint,300f,GeocodeSearch.GPS);
+                pendingReturnCarQuery = query;
                 geocodeSearchReturnCar.getFromLocationAsyn(query);
             } else {
                 returnCarPlace.setText("---");

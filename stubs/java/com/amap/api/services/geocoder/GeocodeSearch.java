@@ -42,7 +42,7 @@ public class GeocodeSearch {
 
     public void getFromLocationAsyn(final RegeocodeQuery query) {
         mainHandler.post(() -> {
-            RegeocodeResult result = new RegeocodeResult(regeocode(query));
+            RegeocodeResult result = new RegeocodeResult(query, regeocode(query));
             if (listener != null) {
                 listener.onRegeocodeSearched(result, AMapException.CODE_AMAP_SUCCESS);
             }
