@@ -67,6 +67,7 @@ public class SiteCarListAdapter extends BaseListAdapter<CarInfoListEntity.Data.C
         private FrameLayout carIsRedPocket;
         private TextView carAddress;
         private GeocodeSearch carGeocodeSearch;
+        private LatLonPoint carQueryPoint;
 
         ViewHolder(View view) {
             carTypeImage = (ImageView) view.findViewById(R.id.adapter_siteCarList_carImg);
@@ -95,6 +96,10 @@ public class SiteCarListAdapter extends BaseListAdapter<CarInfoListEntity.Data.C
                      */
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                        if (result == null || result.getRegeocodeQuery() == null
+                                || !result.getRegeocodeQuery().getPoint().equals(carQueryPoint)) {
+                            return;
+                        }
                         String address = "";
                         // Only result code 1000 counts as success. Any other code, or a null
                         // result or address, leaves the address empty and the row shows "---".
@@ -175,8 +180,11 @@ public class SiteCarListAdapter extends BaseListAdapter<CarInfoListEntity.Data.C
                 LatLonPoint point = new LatLonPoint(cars.getDevice().getAmapLat(), cars.getDevice().getAmapLng());
                 // Searches within 300 metres, with the point given in AMap's own coordinate type.
                 RegeocodeQuery query = new RegeocodeQuery(point, 300f, "autonavi");
+                carQueryPoint = point;
+                carAddress.setText("---");
                 carGeocodeSearch.getFromLocationAsyn(query);
             } else {
+                carQueryPoint = null;
                 carAddress.setText("---");
             }
         }
