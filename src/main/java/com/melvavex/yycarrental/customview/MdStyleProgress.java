@@ -342,6 +342,7 @@ public class MdStyleProgress extends View {
     }
 
     public void mdStart(){
+        isSetCancled = false;
         percentAnima();
     }
 
