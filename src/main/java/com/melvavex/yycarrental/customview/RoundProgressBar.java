@@ -159,6 +159,9 @@ public class RoundProgressBar extends View {
 
     //做成倒计时的控制
     public void start() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Counts down from max ms, ticking every 30 ms. Each tick passes the remaining ms to
         // setProgress.
         countDownTimer = new CountDownTimer(max, 30) {
