@@ -34,7 +34,7 @@ public class SwipeRefreshListView extends SwipeRefreshLayout implements SwipeRef
     private TextView tv_footerViewNoMore;
     private ListView mListView;
     private int mDividerHeight;
-    private int mDivider;
+    private int mDivider = R.color.themegray;
     private View footerview_NoMore;
     private View footerview_LoadMore;
     //默认end为true
