@@ -93,10 +93,10 @@ public abstract class NetWorkCallBack<T extends BaseEntity>  implements Callback
     @Override
     public void onSuccess(String result) {
         Log.w("bbbbbbbb_networksuccess", "result:" + result);
-        // Every occurrence is rewritten, including text inside string values. Entity classes must
+        // Only the "package" key is rewritten; string values are left as they are. Entity classes must
         // therefore name the field "mypackage" to receive it.
         if (result.contains("package")) {
-            result = result.replace("package", "mypackage");// 将package换成其他的
+            result = result.replaceAll("\"package\"(\\s*):", "\"mypackage\"$1:");// 将package换成其他的
         }
         // The dialog is closed before parsing, so doSuccess and doFailure always run with it
         // already dismissed.
