@@ -126,6 +126,9 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
             try {
                 String notificationExtras = message.notificationExtras;
                 Log.w(TAG, "notificationExtras=>" + notificationExtras);
+                if (TextUtils.isEmpty(notificationExtras)) {
+                    return;
+                }
                 JSONObject jsonObject = new JSONObject(notificationExtras);
                 String type = jsonObject.getString("bussType");
 
