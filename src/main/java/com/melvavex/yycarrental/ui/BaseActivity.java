@@ -95,13 +95,14 @@ public class BaseActivity extends AppCompatActivity {
     public void showSystemKeyBoard(final View paramView) {
         // Each call starts a new Timer thread. run executes off the main thread after 300 ms, and
         // flag 2 is SHOW_FORCED.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {    //这里面使用了Timer定时器，是为了解决软键盘不弹出问题
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) BaseActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputManager != null) {
                     inputManager.showSoftInput(paramView, 2);
                 }
+                timer.cancel();
             }
         }, 300);
     }
