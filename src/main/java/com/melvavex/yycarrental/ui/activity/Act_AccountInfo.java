@@ -734,6 +734,9 @@ public class Act_AccountInfo extends BaseActivity implements View.OnClickListene
                     }
                 });
                 // Each matching file is deleted independently, and a failed delete is ignored.
+                if (s == null) {
+                    return;
+                }
                 for (String selectOnePoiFileName : s) {
                     File selectOnePoiFile = new File(fileDir,
                             selectOnePoiFileName);
