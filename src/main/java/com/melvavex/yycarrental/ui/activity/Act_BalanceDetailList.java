@@ -95,6 +95,9 @@ public class Act_BalanceDetailList extends BaseActivity implements LoadingHelper
                 new NetWorkCallBack<BalanceDetailedListEntity>(BalanceDetailedListEntity.class) {
                     @Override
                     public void doFailure(int errorCode, String errorInfo, String errorMsg) {
+                        if (page > 1) {
+                            page--;
+                        }
                         swipeRefreshListView.onRefreshFinish();
                         loadingHelper.hide();
                         ToastUtil.showShortCenter(errorMsg);
