@@ -199,8 +199,9 @@ public class Act_CancleOrder extends BaseActivity {
                 ToastUtil.showShortCenter(baseEntity.getErrorMessage());
                 //返回主页
                 Intent intent = new Intent(Act_CancleOrder.this, Act_Main.class);
-                // On success the main screen is opened, but this activity is not finished here.
+                // On success the main screen is opened and this activity is finished.
                 startActivity(intent);
+                finish();
             }
         });
     }
