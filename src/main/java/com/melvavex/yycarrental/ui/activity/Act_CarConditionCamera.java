@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.baidu.ocr.ui.camera.CameraThreadPool;
 import com.melvavex.yycarrental.R;
 import com.melvavex.yycarrental.ui.BaseActivity;
 import com.melvavex.yycarrental.utils.CarCamereThreadPool;
@@ -174,9 +173,8 @@ public class Act_CarConditionCamera extends BaseActivity implements View.OnClick
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-            // Returning false leaves releasing the SurfaceTexture to this class, not the
-            // TextureView.
-            return false;
+            // Returning true leaves releasing the SurfaceTexture to the TextureView.
+            return true;
         }
 
         @Override
@@ -278,7 +276,6 @@ public class Act_CarConditionCamera extends BaseActivity implements View.OnClick
                     camera = Camera.open(cameraId);
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    startPreview();
                     return;
                 }
             }
@@ -535,6 +532,7 @@ public class Act_CarConditionCamera extends BaseActivity implements View.OnClick
             // ARGB_8888 for a full-size photo.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             Bitmap bitmap = decoder.decodeRegion(rect, options);
+            decoder.recycle();
             return addTextWatermark(bitmap);
 
         } catch (IOException e) {
@@ -570,7 +568,7 @@ public class Act_CarConditionCamera extends BaseActivity implements View.OnClick
 
     private String saveImage(Bitmap bitmap) {
         String path;
-        File folderfile = CommonUtils.hasSdcard() ? new File(Environment.getExternalStorageDirectory(), "/MelvaVexPic/") : Environment.getDataDirectory();
+        File folderfile = CommonUtils.hasSdcard() ? new File(Environment.getExternalStorageDirectory(), "/MelvaVexPic/") : getFilesDir();
         File file = MyFileUtils.createFile(folderfile, "MelvaVex_", ".jpg");
         path = file.getAbsolutePath();
         return CommonUtils.compressBitmapTest(bitmap, path);
@@ -630,7 +628,7 @@ public class Act_CarConditionCamera extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CameraThreadPool.cancelAutoFocusTimer();
+        CarCamereThreadPool.cancelAutoFocusTimer();
         setFlashMode(CameraFlashMode.FLASH_MODE_OFF);
         // Releasing the camera here frees it for other apps.
         if (camera != null) {
