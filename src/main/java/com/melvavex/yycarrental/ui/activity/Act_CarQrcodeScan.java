@@ -58,6 +58,8 @@ public class Act_CarQrcodeScan extends BaseActivity implements ZBarView.OnScanRe
     private SensorManager sm;
     private MySensorListener mySensorListener;
     private Sensor ligthSensor;
+    private Handler handler;
+    private Runnable runnable;
 
     /**
      * Other screens close this one by sending the local broadcast "Act_CarQRCodeScan_Finish". The
@@ -125,8 +127,8 @@ public class Act_CarQrcodeScan extends BaseActivity implements ZBarView.OnScanRe
             // 开启传感器设置获取模式
             ligthSensor = sm.getDefaultSensor(Sensor.TYPE_LIGHT);
             mySensorListener = new MySensorListener();
-            Handler handler = new Handler();
-            Runnable runnable = new Runnable(){
+            handler = new Handler();
+            runnable = new Runnable(){
                 @Override
                 public void run() {
                     sm.registerListener(mySensorListener, ligthSensor,
@@ -160,6 +162,7 @@ public class Act_CarQrcodeScan extends BaseActivity implements ZBarView.OnScanRe
                 {
                     // A manual tap stops automatic switching, so the sensor cannot override the
                     // user's choice afterwards.
+                    handler.removeCallbacks(runnable);
                     sm.unregisterListener(mySensorListener, ligthSensor);
                 }
                 if (isOpenFlashLight) {
@@ -274,6 +277,7 @@ public class Act_CarQrcodeScan extends BaseActivity implements ZBarView.OnScanRe
         }
         if (sm != null)
         {
+            handler.removeCallbacks(runnable);
             sm.unregisterListener(mySensorListener);
         }
         // Unregistered before super.onDestroy to match the registration in onCreate.
