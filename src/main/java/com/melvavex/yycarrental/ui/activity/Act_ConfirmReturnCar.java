@@ -1,6 +1,7 @@
 package com.melvavex.yycarrental.ui.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -115,6 +116,13 @@ public class Act_ConfirmReturnCar extends BaseActivity implements ShareBoardDial
                     Intent intent = new Intent(Intent.ACTION_DIAL,
                             Uri.parse(url));
                     startActivity(intent);
+                } else if (!isSameHost(url)) {
+                    //非本站页面交由系统处理，不在当前页面打开
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        ToastUtil.showShortCenter("无法打开该链接");
+                    }
                 } else {
                     if (Build.VERSION.SDK_INT < 26) {
                         //适配android8.0
@@ -517,6 +525,11 @@ public class Act_ConfirmReturnCar extends BaseActivity implements ShareBoardDial
 
     public void onTitleBackClick(View view) {
         finish();
+    }
+
+    private boolean isSameHost(String url) {
+        String host = Uri.parse(URLConstant.URL_CONFIRMRETURNCAR_RULES).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     @Override
