@@ -257,6 +257,9 @@ public class Act_CouponList extends BaseActivity implements SwipeRefreshListView
                 // On failure the loaded items stay in place; only the refresh indicator and
                 // loading view are stopped.
                 ToastUtil.showShortCenter(failureReason);
+                if (page>1){
+                    page--;
+                }
                 swipeRefreshListView.onRefreshFinish();
                 loadingHelper.hide();
             }
