@@ -73,6 +73,9 @@ public class Act_CouponListHistory extends BaseActivity implements LoadingHelper
         HttpRequestManager.postRequest(loadingHelper,URLConstant.COUPON_LIST_HISTORY_V2, dataMap, new NetWorkCallBack<CouponListEntity>(CouponListEntity.class) {
             @Override
             public void doFailure(int e, String errorCode, String failureReason) {
+                if (page>1){
+                    page--;
+                }
                 swipeRefreshListView.onRefreshFinish();
                 loadingHelper.hide();
                 ToastUtil.showShortCenter(failureReason);
