@@ -502,6 +502,9 @@ public class Act_Deposit extends BaseActivity implements LoadingHelper.LoadingLi
             @Override
             public void doFailure(int errCode, String errType, String errMsg) {
                 loadingHelper.hide();
+                if (page > 1) {
+                    page--;
+                }
                 mSwipeRefreshListViewHistory.onRefreshFinish();
                 ToastUtil.showShortCenter(errMsg);
             }
