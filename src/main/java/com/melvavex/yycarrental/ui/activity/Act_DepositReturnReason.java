@@ -83,14 +83,13 @@ public class Act_DepositReturnReason extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // This is the index of the char just before the cursor. Because of the > 0 check,
-                // a char at index 0 is never tested.
-                int selectionEnd = otherReasonEdit.getSelectionEnd() - 1;
-                if (selectionEnd > 0) {
-                    // The last two chars of the whole text are removed, not the ones at the
-                    // cursor. That matches a surrogate pair only when it was typed at the end.
-                    if (isEmojiCharacter(editable.charAt(selectionEnd))) {
-                        otherReasonEdit.getText().delete(editable.length() - 2, editable.length());
+                // Scans the whole text, including pasted text, and deletes the first matching
+                // char. A character above U+FFFF takes two chars; each half matches. The delete
+                // re-enters this watcher, which then removes the next matching char.
+                for (int selectIndex = 0; selectIndex < editable.length(); selectIndex++) {
+                    if (isEmojiCharacter(editable.charAt(selectIndex))) {
+                        editable.delete(selectIndex, selectIndex + 1);
+                        return;
                     }
                 }
             }
