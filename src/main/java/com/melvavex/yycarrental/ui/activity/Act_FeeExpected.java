@@ -232,7 +232,7 @@ public class Act_FeeExpected extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(resultCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
             // 199 is the result code for a picked place. Any other code or null data leaves the
             // current choice unchanged. The old estimate is cleared because it no longer matches
@@ -296,6 +296,11 @@ public class Act_FeeExpected extends BaseActivity implements View.OnClickListene
                     RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, 0, null, null, "");
                     if (routeSearch != null) {
                         routeSearch.calculateDriveRouteAsyn(query);//异步路径规划
+                    } else {
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
+                        ToastUtil.showShortCenter("路线规划失败，请重试");
                     }
                 }
                 break;
