@@ -63,16 +63,13 @@ public class Act_FeedBack extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Index of the char just before the cursor. A character above U+FFFF takes two
-                // chars, and its low half is the one seen here, so both halves (selectIndex - 1
-                // and selectIndex) are deleted. Example: "ab" plus an emoji has length 4 and the
-                // cursor at 4; index 3 matches, and delete(2, 4) leaves "ab". The delete re-enters
-                // this watcher, which then checks the new char before the cursor.
-                int selectIndex = editText.getSelectionEnd() - 1;
-                if (selectIndex > 0) {
+                // Scans the whole text, including pasted text, and deletes the first matching
+                // char. A character above U+FFFF takes two chars; each half matches. The delete
+                // re-enters this watcher, which then removes the next matching char.
+                for (int selectIndex = 0; selectIndex < s.length(); selectIndex++) {
                     if (isEmojiCharacter(s.charAt(selectIndex))) {
-                        // remove the surrogate pair just before the cursor
-                        editText.getText().delete(selectIndex - 1, selectIndex + 1);
+                        s.delete(selectIndex, selectIndex + 1);
+                        return;
                     }
                 }
             }
