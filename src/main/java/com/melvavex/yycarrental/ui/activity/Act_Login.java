@@ -578,9 +578,8 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
     //请求验证码
     private void getAccessCode() {
         final String url = URLConstant.ACCOUNT_GET_CODE;
-        // The raw, untrimmed text is validated and sent here, while the phone watcher checks the
-        // trimmed text.
-        final String phone = phoneEdit.getText().toString();
+        // The trimmed text is validated and sent here, the same text the phone watcher checks.
+        final String phone = phoneEdit.getText().toString().trim();
         if (!CommonUtils.isMobileNO(phone)) {
             ToastUtil.showShortCenter("手机号输入错误");
             return;
@@ -799,5 +798,6 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
         super.onDestroy();
         // Releases the SDK's hold on this activity when it is destroyed.
         UMShareAPI.get(this).release();
+        timeCount.cancel();
     }
 }
