@@ -6,11 +6,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 
-public class ConfirmPopupView {
-    private final AlertDialog dialog;
+public class ConfirmPopupView extends BasePopupView {
 
     public ConfirmPopupView(Context context, String title, String content, String cancelText, String confirmText,
                             OnConfirmListener confirmListener, OnCancelListener cancelListener,
@@ -33,9 +33,5 @@ public class ConfirmPopupView {
             });
         }
         dialog = builder.create();
-    }
-
-    public void show() {
-        dialog.show();
     }
 }

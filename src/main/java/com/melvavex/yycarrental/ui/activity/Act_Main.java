@@ -91,6 +91,7 @@ import com.flyco.tablayout.NewSlidingTabLayout;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.hjq.permissions.XXPermissions;
 import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.core.BasePopupView;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -728,8 +729,8 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webView.getSettings().setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so http resources load inside https pages.
-            webView.getSettings().setMixedContentMode(0);
+            // http images still load inside https pages; http scripts and frames do not.
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebViewClient(new WebViewClient() {
 
@@ -776,6 +777,9 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 isError = true;
                 isSuccess = false;
                 webView.setVisibility(View.GONE);
@@ -3247,6 +3251,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
     private float clickMarkerMapZoom = -1f;
     private LatLng clickCarMarkerPinLatLng = null;
     private float clickCarMarkerMapZoom = -1f;
+    private BasePopupView permissionPopup = null;
 
     /**
      * Prompts only when fine or coarse location is not granted. The dialog has no cancel action.
@@ -3255,7 +3260,10 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
      */
     private void getPermission() {
         if (!XXPermissions.isGranted(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            new XPopup.Builder(this)
+            if (permissionPopup != null && permissionPopup.isShow()) {
+                return;
+            }
+            permissionPopup = new XPopup.Builder(this)
                     .asConfirm("权限申请", "授予定位权限，为确保您的车辆租赁功能正常使用请授予权限！", null, "去设置", () -> {
                         XXPermissions.with(this)
                                 .permission(MyUsePermission.Group.LOCATION)
