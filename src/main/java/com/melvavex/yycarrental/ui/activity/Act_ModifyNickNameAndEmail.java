@@ -178,7 +178,7 @@ public class Act_ModifyNickNameAndEmail extends BaseActivity {
 
     private boolean isRightEmail(String email){
         //邮箱匹配正则
-        String emailPattern = "^([a-zA-Z0-9_\\-.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(]?)$";
+        String emailPattern = "^([a-zA-Z0-9_\\-.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(]?)$";
         // String.matches must match the whole string and compiles the pattern on every call.
         return email.matches(emailPattern);
     }
