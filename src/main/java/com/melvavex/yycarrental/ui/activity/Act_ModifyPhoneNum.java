@@ -298,6 +298,14 @@ public class Act_ModifyPhoneNum extends BaseActivity implements View.OnClickList
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Drives the resend label; it reads bitTag so it can stop early.
      */
