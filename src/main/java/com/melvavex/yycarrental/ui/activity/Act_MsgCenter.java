@@ -75,6 +75,9 @@ public class Act_MsgCenter extends BaseActivity implements LoadingHelper.Loading
 			@Override
 			public void doFailure(int errorCode, String errorKey, String errMsg) {
 				ToastUtil.showShortCenter(errMsg);
+				if (page > 1) {
+					page--;
+				}
 
 				mSwipeRefreshListView.onRefreshFinish();
 				loadingHelper.hide();
