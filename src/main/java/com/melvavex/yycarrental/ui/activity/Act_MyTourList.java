@@ -198,6 +198,9 @@ public class Act_MyTourList extends BaseActivity implements LoadingHelper.Loadin
 			@Override
 			public void doFailure(int errorCode, String errorKey, String errMsg) {
 				ToastUtil.showShortCenter(errMsg);
+				if (isRefreshList && !isAddSingleItem && page > 1) {
+					page -= 1;
+				}
 				swipeRefreshListView.onRefreshFinish();
 				loadingHelper.hide();
 			}
