@@ -599,7 +599,7 @@ public class Act_PeccancyDisposeDetail extends BaseActivity implements View.OnCl
             public void doSuccess(DrivingLicensePicEntity entity) {
                 // The licence page is opened only when a front page image URL came back. Otherwise
                 // the user is pointed to customer service.
-                if (entity != null && !TextUtils.isEmpty(entity.getData().getVehiclePic())) {
+                if (entity != null && entity.getData() != null && !TextUtils.isEmpty(entity.getData().getVehiclePic())) {
                     Bundle bundle = new Bundle();
                     //车辆正页照片
                     bundle.putString("positivePageImgUrl", entity.getData().getVehiclePic());
