@@ -161,6 +161,7 @@ public class Act_PeccancyList extends BaseActivity implements LoadingHelper.Load
                 new NetWorkCallBack<PeccancyListEntity>(PeccancyListEntity.class) {
                     @Override
                     public void doFailure(int errorCode, String errorTitle, String errorMessage) {
+                        if (page > 1) page--;
                         ToastUtil.showShortCenter(errorMessage);
                         mSwipeRefreshListView.onRefreshFinish();
                         loadingHelper.hide();
@@ -224,6 +225,7 @@ public class Act_PeccancyList extends BaseActivity implements LoadingHelper.Load
                 new NetWorkCallBack<PeccancyListEntity>(PeccancyListEntity.class) {
                     @Override
                     public void doFailure(int errorCode, String errorTitle, String errorMessage) {
+                        if (page > 1) page--;
                         ToastUtil.showShortCenter(errorMessage);
                         mSwipeRefreshListView.onRefreshFinish();
                         loadingHelper.hide();
