@@ -364,14 +364,17 @@ public class Act_RedpocketInfoMap extends BaseActivity implements AMap.OnMapLoad
                     } else {
                         showRedPocketNaviBtn.setVisibility(View.GONE);
                         //根据红包的目的城市定位地图,没有城市信息时使用第一个区域的中心点
+                        boolean cityFound = false;
                         if (Constant.openedCityList != null && !TextUtils.isEmpty(redPocketInfo.getToAreaCode())) {
                             for (OpenedCityListEntity.Data.OpenedCityEntity openedCityEntity : Constant.openedCityList) {
                                 if (redPocketInfo.getToAreaCode().equals(openedCityEntity.getAdcode())) {
                                     aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                                             new LatLng(openedCityEntity.getLatitude(), openedCityEntity.getLongitude()), 12f));
+                                    cityFound = true;
                                 }
                             }
-                        } else {
+                        }
+                        if (!cityFound) {
                             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CommonUtils.getCenterOfGravityPoint(
                                     runCityRegionList.get(0).getRegionBorder()), 12f));
                         }
