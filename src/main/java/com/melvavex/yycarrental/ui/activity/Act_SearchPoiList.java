@@ -73,6 +73,8 @@ public class Act_SearchPoiList extends BaseActivity implements PoiSearch.OnPoiSe
                 // onRegeocodeSearched.
                 RegeocodeQuery query = new RegeocodeQuery(poiPoint, 500, GeocodeSearch.AMAP);
                 geocodeSearch.getFromLocationAsyn(query);
+            } else {
+                onRegeocodeSearched(null, -1);
             }
         } else {
             currentLat = Constant.Location_Lat;
