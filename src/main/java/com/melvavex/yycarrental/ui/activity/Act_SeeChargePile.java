@@ -602,10 +602,12 @@ public class Act_SeeChargePile extends BaseActivity implements AMap.OnMapLoadedL
      * 响应点击点之后的选择点
      */
     private void selectedMarkerRoute(Marker selectedMarker) {
-        //记录当前缩放尺寸
-        clickMarkerMapZoom = aMap.getCameraPosition().zoom;
-        //记录当前地图地点
-        clickMarkerPinLatlng = aMap.getCameraPosition().target;
+        if (clickMarkerMapZoom == -1 || clickMarkerPinLatlng == null) {
+            //记录当前缩放尺寸
+            clickMarkerMapZoom = aMap.getCameraPosition().zoom;
+            //记录当前地图地点
+            clickMarkerPinLatlng = aMap.getCameraPosition().target;
+        }
         isChangeStateMap = false;
         recordLastMarker = selectedMarker;
         showChargeinfototalbg.setVisibility(View.VISIBLE);
@@ -708,6 +710,10 @@ public class Act_SeeChargePile extends BaseActivity implements AMap.OnMapLoadedL
         super.onDestroy();
         //在activity执行onDestroy时执行mMapView.onDestroy()，销毁地图
         mMapView.onDestroy();
+        if (chargeCancelable != null) {
+            chargeCancelable.cancel();
+            chargeCancelable = null;
+        }
         if (mSensorHelper != null) {
             mSensorHelper.unRegisterSensorListener();
             mSensorHelper.setCurrentMarker(null);
@@ -722,6 +728,7 @@ public class Act_SeeChargePile extends BaseActivity implements AMap.OnMapLoadedL
             timerTask.cancel();
             timerTask = null;
         }
+        myHandler.removeMessages(1321);
     }
 
     @Override
