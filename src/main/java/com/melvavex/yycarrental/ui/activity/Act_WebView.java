@@ -1,5 +1,6 @@
 package com.melvavex.yycarrental.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -117,6 +118,14 @@ public class Act_WebView extends BaseActivity implements ShareBoardDialog.OnShar
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
                     return true;
+                } else if (!isTrustedUrl(url)) {
+                    //非本站页面交给外部浏览器打开
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        ToastUtil.showShortCenter("无法打开该链接");
+                    }
+                    return true;
                 } else {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         view.loadUrl(url);
@@ -158,6 +167,14 @@ public class Act_WebView extends BaseActivity implements ShareBoardDialog.OnShar
         if (!TextUtils.isEmpty(webUrl)) {
             webView.loadUrl(CommonUtils.getWebViewSpliceParamsUrl(webUrl));
         }
+    }
+
+    //判断链接是否与初始页面同一站点
+    private boolean isTrustedUrl(String url) {
+        String webUrl = getIntent().getStringExtra("key_url");
+        if (TextUtils.isEmpty(webUrl) || url == null) return false;
+        String host = Uri.parse(webUrl).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     //自定义handler
