@@ -42,9 +42,12 @@ public class NetWorkUploadErrorFileUtil {
             // "rwd" writes the content synchronously, and seeking to the length appends. Failures
             // are only logged, so the record is lost.
             RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-            raf.seek(file.length());
-            raf.write(strContent.getBytes());
-            raf.close();
+            try {
+                raf.seek(file.length());
+                raf.write(strContent.getBytes());
+            } finally {
+                raf.close();
+            }
         } catch (Exception e) {
             Log.e("TestFile", "Error on write File:" + e);
         }
@@ -60,14 +63,17 @@ public class NetWorkUploadErrorFileUtil {
                 return "";
             }
             RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-            raf.seek(0);
-            // The whole log is read into memory. Bytes are decoded with the default charset, the
-            // same one getBytes() used to write them.
-            byte[] bytes = new byte[(int) raf.length()];
-            raf.read(bytes);
-            String result = new String(bytes);
-            raf.close();
-            return result;
+            try {
+                raf.seek(0);
+                // The whole log is read into memory. Bytes are decoded with the default charset, the
+                // same one getBytes() used to write them.
+                byte[] bytes = new byte[(int) raf.length()];
+                raf.read(bytes);
+                String result = new String(bytes);
+                return result;
+            } finally {
+                raf.close();
+            }
         } catch (Exception e) {
             Log.e("TestFile", "Error on read File:" + e);
             return "";
