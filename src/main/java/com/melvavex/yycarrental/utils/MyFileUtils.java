@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Base64;
 
+import com.melvavex.yycarrental.YoYoApplication;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -64,7 +66,7 @@ public class MyFileUtils {
 
     public static File getDefaultFile(String child) {
         // Only the parent directory is created here; the file itself is not.
-        File filePath = CommonUtils.hasSdcard() ? new File(Environment.getExternalStorageDirectory(), "/MelvaVexPic/") : Environment.getDataDirectory();
+        File filePath = CommonUtils.hasSdcard() ? new File(Environment.getExternalStorageDirectory(), "/MelvaVexPic/") : YoYoApplication.getInstance().getFilesDir();
         File file = new File(filePath, "YoYoHead_" + child + ".jpg");
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();

@@ -717,13 +717,13 @@ public class Act_AccountInfo extends BaseActivity implements View.OnClickListene
      */
     public void deleteCarImage() {
         // Deletes the "YoYoHead_" temporary images from MelvaVexPic on external storage, or from
-        // the data directory when there is no card.
+        // the app's files folder when there is no card.
         File fileDir;
         if (CommonUtils.hasSdcard()) {
             fileDir = new File(Environment.getExternalStorageDirectory(), "/MelvaVexPic/");
 
         } else {
-            fileDir = Environment.getDataDirectory();
+            fileDir = getFilesDir();
         }
         if (fileDir.exists()) {
             if (fileDir.isDirectory()) {

@@ -345,7 +345,7 @@ public class Act_CarConditionReport extends BaseActivity implements View.OnClick
         if (CommonUtils.hasSdcard()) { // 判断是否插入SD卡
             filePath = new File(Environment.getExternalStorageDirectory(), "/MelvaVexPic/");// SD卡目录
         } else {
-            filePath = Environment.getDataDirectory();// 内部存储区
+            filePath = getFilesDir();// 内部存储区
         }
         // Deletes every file in this folder whose name starts with "MelvaVex_". Photos taken here
         // therefore last only as long as this screen.
