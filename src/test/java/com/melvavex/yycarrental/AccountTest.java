@@ -215,12 +215,12 @@ public class AccountTest {
         mail.findViewById(R.id.titleBar_right).performClick();
         assertEquals("请输入正确的邮箱", ShadowToast.getTextOfLatestToast());
         assertNull(TestBackend.get().lastParams("/account/info"));
-        mailEdit.setText("ming@example.cn");
+        mailEdit.setText("ming@example.online");
         mail.findViewById(R.id.titleBar_right).performClick();
         assertTrue(TestBackend.idleUntil(mail::isFinishing));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         synchronized (TestBackend.get().state()) {
-            assertEquals("ming@example.cn", user("10001").get("email").getAsString());
+            assertEquals("ming@example.online", user("10001").get("email").getAsString());
             assertEquals("小明", user("10001").get("nickName").getAsString());
         }
     }

@@ -64,6 +64,9 @@ public class MessagesTest {
     @Test
     public void messageCentreListsMessagesAndReloadsOnEveryStart() {
         TestBackend.signIn("13800138000");
+        synchronized (TestBackend.get().state()) {
+            TestBackend.user("10001").getAsJsonArray("messages").get(0).getAsJsonObject().addProperty("content", "周末package套餐已上线");
+        }
         ActivityController<Act_MsgCenter> controller = Robolectric.buildActivity(Act_MsgCenter.class).setup();
         ListView list = listOf(controller.get(), R.id.msgCenter_listView);
         // position 0 is the list's empty header; the newest message comes first
@@ -73,12 +76,38 @@ public class MessagesTest {
         assertEquals("2024-05-03 09:00:00", rowText(list, 1, R.id.adapter_msgCenter_time));
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.adapter_msgCenter_isreadImg).getVisibility());
         assertEquals(View.GONE, row(list, 2).findViewById(R.id.adapter_msgCenter_isreadImg).getVisibility());
+        assertEquals("周末package套餐已上线", rowText(list, 2, R.id.adapter_msgCenter_content));
         assertEquals("10001", TestBackend.get().lastParams("/message/list").get("userId"));
 
         // back on the screen: the list is fetched again and the message now reads as read
         controller.pause().stop().restart().resume(); // restart() runs onStart too
         assertTrue(TestBackend.idleUntil(() -> items(list) == 2
                 && row(list, 1).findViewById(R.id.adapter_msgCenter_isreadImg).getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+        TestBackend.signIn("13800138000");
+        JsonObject user = TestBackend.user("10001");
+        synchronized (TestBackend.get().state()) {
+            for (int i = 0; i < 9; i++) {
+                user.getAsJsonArray("messages").add(user.getAsJsonArray("messages").get(0).deepCopy());
+            }
+        }
+        Act_MsgCenter centre = Robolectric.buildActivity(Act_MsgCenter.class).setup().get();
+        assertTrue(TestBackend.idleUntil(() -> items(listOf(centre, R.id.msgCenter_listView)) == 10));
+
+        synchronized (TestBackend.get().state()) {
+            user.addProperty("userId", "gone");
+        }
+        centre.onLoadMoreData();
+        assertTrue(TestBackend.idleUntil(() -> "用户信息已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast())));
+        synchronized (TestBackend.get().state()) {
+            user.addProperty("userId", "10001");
+        }
+        centre.onLoadMoreData();
+        assertTrue(TestBackend.idleUntil(() -> items(listOf(centre, R.id.msgCenter_listView)) == 11));
+        assertEquals("2", TestBackend.get().lastParams("/message/list").get("pageNo"));
     }
 
     @Test

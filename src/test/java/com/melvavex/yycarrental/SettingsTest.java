@@ -119,10 +119,12 @@ public class SettingsTest {
         draft.setSelection(draft.length());
         draft.getText().insert(draft.getSelectionEnd(), "\uD83D\uDE00");
         assertEquals("还车很方便", draft.getText().toString());
+        draft.getText().insert(0, "\uD83D\uDE00真的"); // pasted: the emoji is not just before the cursor
+        assertEquals("真的还车很方便", draft.getText().toString());
 
         again.findViewById(R.id.feedBack_submitBtn).performClick();
         assertTrue(TestBackend.idleUntil(() -> "提交成功，感谢您的反馈".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals("还车很方便", TestBackend.get().lastParams("/feedback/send").get("content"));
+        assertEquals("真的还车很方便", TestBackend.get().lastParams("/feedback/send").get("content"));
         assertEquals("10001", TestBackend.get().lastParams("/feedback/send").get("userId"));
         assertTrue(again.isFinishing());
         assertEquals("", AccountManager.getInstance().getFeedback());

@@ -147,6 +147,7 @@ public class TripToolsTest {
         assertEquals("4", sent.get("cancelType"));
         assertEquals("临时有事", sent.get("cancelCause"));
         assertEquals(Act_Main.class.getName(), nextStarted(cancel).getComponent().getClassName());
+        assertTrue(cancel.isFinishing());
         assertEquals(600, orderState(orderId).get("status").getAsInt());
     }
 
