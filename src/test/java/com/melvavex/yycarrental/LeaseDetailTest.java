@@ -27,6 +27,7 @@ import com.google.gson.JsonParser;
 import com.melvavex.yycarrental.ui.activity.Act_BleKey;
 import com.melvavex.yycarrental.ui.activity.Act_LeaseDetail;
 import com.melvavex.yycarrental.ui.activity.Act_LeaseWaitPay;
+import com.melvavex.yycarrental.ui.activity.Act_MyTourList;
 import com.melvavex.yycarrental.ui.dialog.MapSelectDialog;
 import com.melvavex.yycarrental.ui.dialog.OpenCloseDoorDialog;
 import com.melvavex.yycarrental.ui.dialog.UseBluetoothDialog;
@@ -239,7 +240,7 @@ public class LeaseDetailTest {
         assertFalse(page.isFinishing());
         page.onBackPressed();
         assertTrue(page.isFinishing());
-        assertEquals(1049, shadowOf(page).getResultCode());
+        assertEquals(Act_MyTourList.LeaseDetailed_ResultCode, shadowOf(page).getResultCode());
     }
 
     @Test

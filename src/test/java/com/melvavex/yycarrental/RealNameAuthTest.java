@@ -129,7 +129,7 @@ public class RealNameAuthTest {
         idCard.put("公民身份号码", "11010119900101123X");
         idCard.put("姓名", "张三");
         OCR.getInstance(auth).readNext(idCard);
-        shadowOf(auth).callOnActivityResult(102, Activity.RESULT_OK, new Intent());
+        shadowOf(auth).callOnActivityResult(Act_RealNameAuth.REQUEST_CODE_IDCARD_LICENSE, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("张三", text(auth, R.id.realNameAuth_initState_realNameEdit));
         assertEquals("11010119900101123X", text(auth, R.id.realNameAuth_initState_idCardNumEdit));
@@ -167,7 +167,7 @@ public class RealNameAuthTest {
         TestBackend.signIn("13900139000");
         Act_RealNameAuth auth = open(R.id.realNameAuth_initStateBg);
         picture(MyFileUtils.getIdCardSaveFile(auth));
-        shadowOf(auth).callOnActivityResult(102, Activity.RESULT_OK, new Intent());
+        shadowOf(auth).callOnActivityResult(Act_RealNameAuth.REQUEST_CODE_IDCARD_LICENSE, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("识别失败，请重试", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(auth, R.id.realNameAuth_initState_realNameEdit));

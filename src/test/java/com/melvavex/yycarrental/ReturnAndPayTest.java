@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.melvavex.yycarrental.ui.activity.Act_ConfirmReturnCar;
 import com.melvavex.yycarrental.ui.activity.Act_LeaseWaitPay;
 import com.melvavex.yycarrental.ui.activity.Act_LeaseWaitPayDetail;
+import com.melvavex.yycarrental.ui.activity.Act_MyTourList;
 import com.melvavex.yycarrental.ui.activity.Act_OrderCouponList;
 import com.melvavex.yycarrental.ui.activity.Act_SeeBackArea;
 import com.melvavex.yycarrental.ui.activity.Act_SeeChargePile;
@@ -374,7 +375,7 @@ public class ReturnAndPayTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, heard.size());
         assertEquals(1, heard.get(0).getIntExtra("intflag", -1));
-        assertEquals(1047, shadowOf(screen).getResultCode());
+        assertEquals(Act_MyTourList.LeaseWaitPay_ResultCode, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
 
         // With sharing switched off by the operator, the same button goes back home.

@@ -119,7 +119,7 @@ public class MyTourListAdapter extends BaseListAdapter<MyTourListEntity.Data.MyT
                         }
                         // 1000 is the AMap search success code. On success with a null result or
                         // address, the TextView is left unchanged.
-                        if (rCode == 1000) {
+                        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                             if (result != null && result.getRegeocodeAddress() != null) {
                                 List<AoiItem> aoiItemList = result.getRegeocodeAddress().getAois(); // 返回面信息列表
                                 List<PoiItem> pois = result.getRegeocodeAddress().getPois(); // 返回POI列表
@@ -170,7 +170,7 @@ public class MyTourListAdapter extends BaseListAdapter<MyTourListEntity.Data.MyT
                         if (pendingReturnCarQuery == null || (result != null && !pendingReturnCarQuery.equals(result.getRegeocodeQuery()))) {
                             return;
                         }
-                        if (rCode == 1000) {
+                        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                             if (result != null && result.getRegeocodeAddress() != null) {
                                 List<AoiItem> aoiItemList = result.getRegeocodeAddress().getAois(); // 返回面信息列表
                                 List<PoiItem> pois = result.getRegeocodeAddress().getPois(); // 返回POI列表

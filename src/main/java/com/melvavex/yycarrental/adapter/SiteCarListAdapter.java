@@ -103,7 +103,7 @@ public class SiteCarListAdapter extends BaseListAdapter<CarInfoListEntity.Data.C
                         String address = "";
                         // Only result code 1000 counts as success. Any other code, or a null
                         // result or address, leaves the address empty and the row shows "---".
-                        if (rCode == 1000) {
+                        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                             if (result != null && result.getRegeocodeAddress() != null) {
                                 List<AoiItem> aois = result.getRegeocodeAddress().getAois();
                                 List<PoiItem> pois = result.getRegeocodeAddress().getPois();

@@ -46,10 +46,9 @@ public class MyRadioGroupPay extends LinearLayout implements View.OnClickListene
     public MyRadioGroupPay(Context context, AttributeSet attrs, int defstyle) {
         super(context, attrs, defstyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyRadioGroupPay);
-        // Raw indices follow R.styleable.MyRadioGroupPay order: 1 is the top line and 0 is the
-        // bottom line, and both default to shown.
-        isShowTopLine = typedArray.getBoolean(1, true);
-        isShowBottomLine = typedArray.getBoolean(0, true);
+        // Both lines default to shown.
+        isShowTopLine = typedArray.getBoolean(R.styleable.MyRadioGroupPay_payShowTopLine, true);
+        isShowBottomLine = typedArray.getBoolean(R.styleable.MyRadioGroupPay_payShowBottomLine, true);
         typedArray.recycle();
         initWidget(LayoutInflater.from(context));
     }

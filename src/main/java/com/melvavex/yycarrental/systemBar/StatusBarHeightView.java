@@ -45,8 +45,7 @@ public class StatusBarHeightView extends LinearLayout {
         // 获取自定义属性
         if (attrs != null) {
             TypedArray localTypedArray = getContext().obtainStyledAttributes(attrs, R.styleable.StatusBarHeightView);
-            // Reads index 0 of the StatusBarHeightView styleable, defaulting to 0.
-            type = localTypedArray.getInt(0, 0);
+            type = localTypedArray.getInt(R.styleable.StatusBarHeightView_statusBarType, 0);
             localTypedArray.recycle();
         }
 

@@ -149,7 +149,7 @@ public class Act_FeeExpected extends BaseActivity implements View.OnClickListene
                     }
                     // 1000 is the AMap success code. A success code with an empty path list is
                     // still treated as a failure.
-                    if (i == 1000 && driveRouteResult != null && driveRouteResult.getPaths() != null && driveRouteResult.getPaths().size() > 0) {
+                    if (i == AMapException.CODE_AMAP_SUCCESS && driveRouteResult != null && driveRouteResult.getPaths() != null && driveRouteResult.getPaths().size() > 0) {
                         //路线规划路径
                         drivePath = driveRouteResult.getPaths().get(0);
                         // Seconds become minutes, rounded up: 125 s gives 3 min. Metres become km

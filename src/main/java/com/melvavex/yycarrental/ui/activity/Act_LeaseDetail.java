@@ -1185,7 +1185,7 @@ public class Act_LeaseDetail extends BaseActivity implements View.OnClickListene
 
     public void onTitleBackClick(View view) {
         if (myTourListEntryFlag == 1) {
-            setResult(1049);
+            setResult(Act_MyTourList.LeaseDetailed_ResultCode);
         }
         finish();
     }
@@ -1201,7 +1201,7 @@ public class Act_LeaseDetail extends BaseActivity implements View.OnClickListene
         } else {
             // The result is set only when the page was opened with entryflag 1.
             if (myTourListEntryFlag == 1) {
-                setResult(1049);
+                setResult(Act_MyTourList.LeaseDetailed_ResultCode);
             }
             finish();
         }

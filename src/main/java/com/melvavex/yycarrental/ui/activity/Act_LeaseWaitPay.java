@@ -533,7 +533,7 @@ public class Act_LeaseWaitPay extends BaseActivity implements View.OnClickListen
         // When opened from the tour list, returns 1047 so the caller can react. Otherwise the page
         // closes with no result.
         if(mytourEntryFlag == 1){
-            setResult(1047);
+            setResult(Act_MyTourList.LeaseWaitPay_ResultCode);
         }
         finish();
     }
@@ -541,7 +541,7 @@ public class Act_LeaseWaitPay extends BaseActivity implements View.OnClickListen
     @Override
     public void onBackPressed() {
         if(mytourEntryFlag == 1){
-            setResult(1047);
+            setResult(Act_MyTourList.LeaseWaitPay_ResultCode);
         }
         finish();
     }
@@ -558,7 +558,7 @@ public class Act_LeaseWaitPay extends BaseActivity implements View.OnClickListen
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         if(mytourEntryFlag == 1){
-            setResult(1047, null);
+            setResult(Act_MyTourList.LeaseWaitPay_ResultCode, null);
         }
         finish();
     }

@@ -358,7 +358,7 @@ public class Act_OrderCouponList extends BaseActivity implements LoadingHelper.L
                 intent.putExtra("couponId","");
             }
 
-            Act_OrderCouponList.this.setResult(258, intent);
+            Act_OrderCouponList.this.setResult(Act_LeaseWaitPay.ENDINTENT, intent);
             Act_OrderCouponList.this.finish();
         }
 
@@ -375,7 +375,7 @@ public class Act_OrderCouponList extends BaseActivity implements LoadingHelper.L
             }else {
                 intent.putExtra("couponId","");
             }
-            Act_OrderCouponList.this.setResult(258, intent);
+            Act_OrderCouponList.this.setResult(Act_LeaseWaitPay.ENDINTENT, intent);
             super.onBackPressed();
         }
     }

@@ -212,7 +212,7 @@ public class Act_SearchPoiList extends BaseActivity implements PoiSearch.OnPoiSe
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {//搜索完成回调
-        if (i == 1000) {
+        if (i == AMapException.CODE_AMAP_SUCCESS) {
             if (poiResult != null) {
                 ArrayList<PoiItem> searchPoiItems = poiResult.getPois();
                 if (searchPoiItems == null) return;//没有搜索结果，直接返回
@@ -235,7 +235,7 @@ public class Act_SearchPoiList extends BaseActivity implements PoiSearch.OnPoiSe
 
     @Override
     public void onGetInputtips(List<Tip> tipList, int i) {
-        if (i == 1000) {
+        if (i == AMapException.CODE_AMAP_SUCCESS) {
             List<SearchListEntity> searchListEntities = new ArrayList<>();
             SearchListEntity searchListEntity = null;
             for (Tip tip : tipList) {
@@ -258,7 +258,7 @@ public class Act_SearchPoiList extends BaseActivity implements PoiSearch.OnPoiSe
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         // The dialog is dismissed before branching so it closes on every outcome.
         loadingDialog.dismiss();
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getRegeocodeAddress() != null) {
                 // Only the city comes from the reply. The coordinates passed in stay as they were.
                 cityName = result.getRegeocodeAddress().getCity();

@@ -118,8 +118,7 @@ public class Act_SeeMyTour extends BaseActivity {
             geocodeSearchgetcar.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                 @Override
                 public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int r) {
-                    // 1000 is the AMap success code
-                    if (r == 1000) {
+                    if (r == AMapException.CODE_AMAP_SUCCESS) {
                         // On a success code with no address, the text keeps whatever it showed
                         // before.
                         if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null) {
@@ -159,7 +158,7 @@ public class Act_SeeMyTour extends BaseActivity {
             geocodeSearchreturncar.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                 @Override
                 public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int r) {
-                    if (r == 1000) {
+                    if (r == AMapException.CODE_AMAP_SUCCESS) {
                         if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null) {
                             List<AoiItem> aois = regeocodeResult.getRegeocodeAddress().getAois();
                             List<PoiItem> pois = regeocodeResult.getRegeocodeAddress().getPois();
