@@ -67,7 +67,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-/** B6–B14, B16, B17: forced offline, personal and account info and their edits, social binding, logout, cancelling. */
+/** Forced offline, personal and account info and their edits, social binding, logout, cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

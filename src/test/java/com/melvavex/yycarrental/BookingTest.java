@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Map;
 
-/** C7–C10: booking a car (packages, backend refusals), a red-pocket car, the billing-rule pages, calling a car. */
+/** Booking a car (packages, backend refusals), a red-pocket car, the billing-rule pages, calling a car. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** F10, F11: my coupons with the expiry filter, exchanging a code, and the used or expired coupons. */
+/** My coupons with the expiry filter, exchanging a code, and the used or expired coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest {
 

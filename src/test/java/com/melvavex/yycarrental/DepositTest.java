@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** F4–F7: paying the violation deposit, its status, applying for its refund and the refund history. */
+/** Paying the violation deposit, its status, applying for its refund and the refund history. */
 @RunWith(RobolectricTestRunner.class)
 public class DepositTest {
 

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** C1–C6: the use-car gate, finding a car by plate or QR code, the fee estimate and its route, the red-pocket map. */
+/** The use-car gate, finding a car by plate or QR code, the fee estimate and its route, the red-pocket map. */
 @RunWith(RobolectricTestRunner.class)
 public class FindCarTest {
     private static final String QR = "http://a.app.qq.com/o/simple.jsp?pkgname=com.melvavex.yycarrental&cjh=";

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** I1–I2: request a paper invoice from the trips list, and see the invoice history and one invoice's detail. */
+/** Request a paper invoice from the trips list, and see the invoice history and one invoice's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceTest {
 

@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** D1–D3, D5, D6, D10 and the one-time guides: the order page of a trip in progress (Act_LeaseDetail). */
+/** The order page of a trip in progress (Act_LeaseDetail) and its one-time guides. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaseDetailTest {
 
@@ -106,7 +106,7 @@ public class LeaseDetailTest {
         }
     }
 
-    /** Books the car as the booking page does (C7) and returns the new order's id; status 601. */
+    /** Books the car as the booking page does and returns the new order's id; status 601. */
     static String book(int carId, String more) {
         JsonObject answer = api("/order/v4/rent?carId=" + carId + "&needNoDeductibles=0&isRedBag=0" + more);
         assertEquals(answer.toString(), "0", answer.get("return_code").getAsString());

@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** B1–B5: phone and social login, binding a phone to a new social account, the agreement pages, the blocked notice. */
+/** Phone and social login, binding a phone to a new social account, the agreement pages, the blocked notice. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A4–A11: the main map. A fix set on the platform's LocationManager reaches Act_Main.onLocationChanged through the
+ * The main map. A fix set on the platform's LocationManager reaches Act_Main.onLocationChanged through the
  * AMap location stand-in; sites, cars, the car card, navigation, city switch, place search and recentring follow.
  */
 @RunWith(RobolectricTestRunner.class)

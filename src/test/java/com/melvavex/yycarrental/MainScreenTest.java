@@ -77,9 +77,9 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-/** A12–A18 and the background loads hosted by the main screen (Act_Main). */
+/** The main screen's own parts (Act_Main) and the background loads it hosts. */
 @RunWith(RobolectricTestRunner.class)
-// Umeng's classes (MobclickAgent, A18) come without the stack map frames the JVM's verifier needs;
+// Umeng's classes (MobclickAgent, used on exit) come without the stack map frames the JVM's verifier needs;
 // instrumenting them lets Robolectric write them.
 @Config(shadows = TestGeocoder.class, instrumentedPackages = "com.umeng")
 public class MainScreenTest {
@@ -95,7 +95,7 @@ public class MainScreenTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    // ------------------------------------------------------------------ A12
+    // ------------------------------------------------------------------ city announcement
 
     @Test
     public void cityAnnouncementShowsBannerAndPictureThatOpensItsLink() {
@@ -135,7 +135,7 @@ public class MainScreenTest {
         assertNull(shownOrNull(AnnouncementImgDialog.class));
     }
 
-    // ------------------------------------------------------------------ A13
+    // ------------------------------------------------------------------ daily activity pop-up
 
     @Test
     public void dailyActivityPopUpOpensItsPageAndComesOnlyOnceADay() {
@@ -188,7 +188,7 @@ public class MainScreenTest {
         assertEquals(URLConstant.BASE_URL + "/pages/share/appShare.html", web.getStringExtra("key_url"));
     }
 
-    // ------------------------------------------------------------------ A14
+    // ------------------------------------------------------------------ status reminder bar
 
     @Test
     public void reminderBarLeadsToWhatTheUserStillHasToDo() {
@@ -256,7 +256,7 @@ public class MainScreenTest {
         assertEquals(0, pay.getIntExtra("entryflag", -1));
     }
 
-    // ------------------------------------------------------------------ A15
+    // ------------------------------------------------------------------ side menu
 
     @Test
     public void sideMenuSummarisesTheRefreshedAccount() {
@@ -300,7 +300,7 @@ public class MainScreenTest {
         assertTapOpens(main.findViewById(R.id.main_drawerMemu_tourBtn), Act_Login.class);
     }
 
-    // ------------------------------------------------------------------ A16
+    // ------------------------------------------------------------------ customer service call
 
     @Test
     public void customerServiceDialsTheLocatedCitysPhone() {
@@ -333,7 +333,7 @@ public class MainScreenTest {
         assertEquals("客服电话：400-800-0000", shadowOf(again).getMessage().toString());
     }
 
-    // ------------------------------------------------------------------ A17
+    // ------------------------------------------------------------------ buy-car web tab
 
     @Test
     public void webTabLoadsTheBuyCarPageAndKeepsOnlyOwnPagesInPlace() {
@@ -436,7 +436,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, webView.getVisibility());
     }
 
-    // ------------------------------------------------------------------ A18
+    // ------------------------------------------------------------------ exit
 
     @Test
     public void backTwiceWithinTwoSecondsExits() {

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1–J4: message centre, activity centre, the invite page and sharing a page's link. */
+/** Message centre, activity centre, the invite page and sharing a page's link. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAppTask;
 
 import java.util.Collections;
 
-/** L1–L3: push registration, a push while the app runs, opening the app from a notification. */
+/** Push registration, a push while the app runs, opening the app from a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

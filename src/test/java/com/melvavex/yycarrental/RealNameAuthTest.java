@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * B15: real-name verification. The OCR stand-in gives out no token, so the camera buttons refuse; the card steps begin
+ * Real-name verification. The OCR stand-in gives out no token, so the camera buttons refuse; the card steps begin
  * behind that check, with the camera's result delivered as Android would and the card's words fed to the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

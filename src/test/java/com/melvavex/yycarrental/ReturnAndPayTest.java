@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** E1–E6: returning the car, paying the trip (balance, Alipay, WeChat), coupon pick, bill, promo, share or finish. */
+/** Returning the car, paying the trip (balance, Alipay, WeChat), coupon pick, bill, promo, share or finish. */
 @RunWith(RobolectricTestRunner.class)
 public class ReturnAndPayTest {
     private Application app;
@@ -77,7 +77,7 @@ public class ReturnAndPayTest {
         UMShareAPI.setShareSucceedsForTest(false);
     }
 
-    // ------------------------------------------------------------------ E1 return the car
+    // ------------------------------------------------------------------ return the car
 
     @Test
     public void returningTheCarOpensItsPaymentAndClosesTheLease() {
@@ -182,7 +182,7 @@ public class ReturnAndPayTest {
         assertTrue(stale.isFinishing());
     }
 
-    // ------------------------------------------------------------------ E2 pay a finished trip
+    // ------------------------------------------------------------------ pay a finished trip
 
     @Test
     public void payingFromTheBalanceCompletesTheTrip() {
@@ -257,7 +257,7 @@ public class ReturnAndPayTest {
         assertEquals("8.50元", text(screen, R.id.leaseWaitPay_pay_realPrice));
     }
 
-    // ------------------------------------------------------------------ E3 coupon pick
+    // ------------------------------------------------------------------ coupon pick
 
     @Test
     public void theCouponPickedForTheTripRepricesIt() {
@@ -297,7 +297,7 @@ public class ReturnAndPayTest {
         assertEquals("-1.50元", text(screen, R.id.leaseWaitPay_couponSelectText));
     }
 
-    // ------------------------------------------------------------------ E4 bill breakdown
+    // ------------------------------------------------------------------ bill breakdown
 
     @Test
     public void theBillBreakdownShowsEachFee() {
@@ -327,7 +327,7 @@ public class ReturnAndPayTest {
         assertTrue(bare.isFinishing());
     }
 
-    // ------------------------------------------------------------------ E5 order-complete promo
+    // ------------------------------------------------------------------ order-complete promo
 
     @Test
     public void theCompletionPromoShowsOnlyInItsWindowAndOpensItsPage() {
@@ -352,7 +352,7 @@ public class ReturnAndPayTest {
         assertEquals(View.GONE, over.findViewById(R.id.leaseWaitPay_actImg).getVisibility());
     }
 
-    // ------------------------------------------------------------------ E6 share or finish
+    // ------------------------------------------------------------------ share or finish
 
     @Test
     public void aDoneTripIsSharedToMomentsOrFinishedBackHome() {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A10's search screen as the map's search button opens it (extras currentLat/currentLng): history and input tips. */
+/** The place search screen as the map's search button opens it (extras currentLat/currentLng): history and input tips. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestGeocoder.class)
 public class SearchPoiListTest {

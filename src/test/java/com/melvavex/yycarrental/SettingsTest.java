@@ -52,7 +52,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
 
-/** K1–K8: settings, feedback, update check, clearing the cache, the push switch, about, help and the web bridge. */
+/** Settings, feedback, update check, clearing the cache, the push switch, about, help and the web bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

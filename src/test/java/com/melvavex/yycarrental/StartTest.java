@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A1–A3: the launcher asks for consent on a first run, checks for an update, then opens the main screen. */
+/** The launcher asks for consent on a first run, checks for an update, then opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

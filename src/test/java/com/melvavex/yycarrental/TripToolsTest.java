@@ -76,7 +76,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-/** D4, D7–D9, D11, D12: cancelling, the confirm-open page, the Bluetooth key, car-condition photos and the maps. */
+/** Cancelling, the confirm-open page, the Bluetooth key, car-condition photos and the maps. */
 @RunWith(RobolectricTestRunner.class)
 public class TripToolsTest {
 
@@ -111,7 +111,7 @@ public class TripToolsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // ------------------------------------------------------------------ D4
+    // ------------------------------------------------------------------ cancelling
 
     private static Act_CancleOrder cancelPage(String orderId) {
         Act_LeaseDetail page = openAndLoad(orderId);
@@ -174,7 +174,7 @@ public class TripToolsTest {
         assertFalse(sent.containsKey("cancelCause"));
     }
 
-    // ------------------------------------------------------------------ D7
+    // ------------------------------------------------------------------ confirm-open page
 
     @Test
     public void confirmOpenAsksAboutChargingThenUnlocksAndAFailureOffersTheKey() {
@@ -216,7 +216,7 @@ public class TripToolsTest {
         assertTrue(again.isFinishing());
     }
 
-    // ------------------------------------------------------------------ D8
+    // ------------------------------------------------------------------ Bluetooth key
 
     private static void bluetooth(boolean on) {
         Context context = RuntimeEnvironment.getApplication();
@@ -273,7 +273,7 @@ public class TripToolsTest {
         assertEquals("当前行程已结束，无法操控车辆", toast());
     }
 
-    // ------------------------------------------------------------------ D9
+    // ------------------------------------------------------------------ car-condition photos
 
     /** A picture file as the camera page leaves it (a small PNG image does for the decoder). */
     private static String photo(String name) throws IOException {
@@ -321,7 +321,7 @@ public class TripToolsTest {
         assertTrue(report.isFinishing());
     }
 
-    // ------------------------------------------------------------------ D11
+    // ------------------------------------------------------------------ return areas
 
     private static AMap mapOf(Activity activity, int mapViewId) {
         return ((MapView) activity.findViewById(mapViewId)).getMap();
@@ -392,7 +392,7 @@ public class TripToolsTest {
                 .filter(m -> "福田中心站".equals(((ChargeBackAreaMarkerObj) m.getObject()).getRegionName())).count());
     }
 
-    // ------------------------------------------------------------------ D12
+    // ------------------------------------------------------------------ charging stations
 
     private static Marker station(AMap map, String name) {
         for (Marker marker : places(map)) {

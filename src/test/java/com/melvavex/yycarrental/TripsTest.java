@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** G1–G4: the trip list, deleting a trip, a finished trip and its fees. */
+/** The trip list, deleting a trip, a finished trip and its fees. */
 @RunWith(RobolectricTestRunner.class)
 public class TripsTest {
     private Application app;

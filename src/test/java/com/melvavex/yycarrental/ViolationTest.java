@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** H1–H4: violations list (current / history), a violation's detail, paying it, the vehicle licence photo. */
+/** Violations list (current / history), a violation's detail, paying it, the vehicle licence photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ViolationTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** F1–F3, F8, F9: the wallet, topping up, balance history, extra fees and their history. */
+/** The wallet, topping up, balance history, extra fees and their history. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
