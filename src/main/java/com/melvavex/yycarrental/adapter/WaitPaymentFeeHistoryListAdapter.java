@@ -105,9 +105,8 @@ public class WaitPaymentFeeHistoryListAdapter extends BaseListAdapter<WaitPaymen
             }
 
             @Override
-            public void doFailure(int errCode, String resultMsg, String errorNo) {
-                // The toast shows errorNo rather than resultMsg.
-                ToastUtil.showShortCenter(errorNo);
+            public void doFailure(int errorCode, String errorNo, String errorMsg) {
+                ToastUtil.showShortCenter(errorMsg);
             }
 
             @Override

@@ -395,8 +395,8 @@ public class Act_AccountInfo extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void doFailure(int toastId, String status, String toastText) {
-                        ToastUtil.showShortCenter(toastText);
+                    public void doFailure(int errorCode, String errorNo, String errorMsg) {
+                        ToastUtil.showShortCenter(errorMsg);
                     }
 
                     @Override
@@ -495,9 +495,9 @@ public class Act_AccountInfo extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void doFailure(int toastId, String status,
-                                          String toastText) {
-                        ToastUtil.showShortCenter(toastText);
+                    public void doFailure(int errorCode, String errorNo,
+                                          String errorMsg) {
+                        ToastUtil.showShortCenter(errorMsg);
                     }
 
                     @Override
@@ -528,9 +528,9 @@ public class Act_AccountInfo extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void doFailure(int toastId, String status,
-                                          String toastText) {
-                        ToastUtil.showShortCenter(toastText);
+                    public void doFailure(int errorCode, String errorNo,
+                                          String errorMsg) {
+                        ToastUtil.showShortCenter(errorMsg);
                     }
 
                     @Override

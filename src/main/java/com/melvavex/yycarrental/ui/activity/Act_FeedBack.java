@@ -108,8 +108,8 @@ public class Act_FeedBack extends BaseActivity {
             }
 
             @Override
-            public void doFailure(int responseCode, String requestUrl, String msg) {
-                ToastUtil.showShortCenter(msg);
+            public void doFailure(int errorCode, String errorNo, String errorMsg) {
+                ToastUtil.showShortCenter(errorMsg);
             }
 
             @Override

@@ -115,8 +115,8 @@ public class Act_LogOffAccount extends BaseActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void doFailure(int error, String msg, String json) {
-                            ToastUtil.showShortCenter(json);
+                        public void doFailure(int errorCode, String errorNo, String errorMsg) {
+                            ToastUtil.showShortCenter(errorMsg);
                         }
 
                         @Override
@@ -157,8 +157,8 @@ public class Act_LogOffAccount extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void doFailure(int error, String msg, String json) {
-                        ToastUtil.showShortCenter(json);
+                    public void doFailure(int errorCode, String errorNo, String errorMsg) {
+                        ToastUtil.showShortCenter(errorMsg);
                     }
 
                     @Override

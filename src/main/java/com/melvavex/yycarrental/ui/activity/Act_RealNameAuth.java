@@ -615,8 +615,8 @@ public class Act_RealNameAuth extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void doFailure(int code, String responseData, String errorMessage) {
-                ToastUtil.showShortCenter(errorMessage);
+            public void doFailure(int errorCode, String errorNo, String errorMsg) {
+                ToastUtil.showShortCenter(errorMsg);
             }
 
             @Override

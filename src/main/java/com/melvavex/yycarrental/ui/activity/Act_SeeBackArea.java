@@ -372,7 +372,7 @@ public class Act_SeeBackArea extends BaseActivity implements AMap.OnMapLoadedLis
             }
 
             @Override
-            public void doFailure(int errorCode, String msg, String errorMsg) {
+            public void doFailure(int errorCode, String errorNo, String errorMsg) {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {

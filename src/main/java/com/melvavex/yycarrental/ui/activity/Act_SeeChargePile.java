@@ -280,7 +280,7 @@ public class Act_SeeChargePile extends BaseActivity implements AMap.OnMapLoadedL
             }
 
             @Override
-            public void doFailure(int i, String s, String s1) {
+            public void doFailure(int errorCode, String errorNo, String errorMsg) {
                 // The 350 ms delay lets the refresh spin stay visible briefly even when the
                 // response comes back at once.
                 new Handler().postDelayed(new Runnable() {
@@ -291,7 +291,7 @@ public class Act_SeeChargePile extends BaseActivity implements AMap.OnMapLoadedL
                 // On failure, all station markers are removed at once, without animation, instead
                 // of leaving markers from an older area.
                 clearAmapOverlay();
-                ToastUtil.showShortCenter(s1);
+                ToastUtil.showShortCenter(errorMsg);
             }
 
             @Override

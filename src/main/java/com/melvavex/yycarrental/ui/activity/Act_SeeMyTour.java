@@ -204,9 +204,8 @@ public class Act_SeeMyTour extends BaseActivity {
             }
 
             @Override
-            public void doFailure(int code, String msg, String data) {
-                // The toast shows the data argument, not msg.
-                ToastUtil.showShortCenter(data);
+            public void doFailure(int errorCode, String errorNo, String errorMsg) {
+                ToastUtil.showShortCenter(errorMsg);
             }
 
             @Override

@@ -202,9 +202,9 @@ public class Act_WaitPaymentFee extends BaseActivity implements LoadingHelper.Lo
             }
 
             @Override
-            public void doFailure(int i, String requestUrl, String message) {
+            public void doFailure(int errorCode, String errorNo, String errorMsg) {
                 loadingHelper.hide();
-                ToastUtil.showShortCenter(message);
+                ToastUtil.showShortCenter(errorMsg);
             }
 
             @Override
@@ -247,10 +247,10 @@ public class Act_WaitPaymentFee extends BaseActivity implements LoadingHelper.Lo
             }
 
             @Override
-            public void doFailure(int i, String requestUrl, String message) {
+            public void doFailure(int errorCode, String errorNo, String errorMsg) {
                 loadingHelper.hide();
                 swipeRefreshListViewHistory.onRefreshFinish();
-                ToastUtil.showShortCenter(message);
+                ToastUtil.showShortCenter(errorMsg);
             }
 
             @Override
@@ -353,8 +353,8 @@ public class Act_WaitPaymentFee extends BaseActivity implements LoadingHelper.Lo
             }
 
             @Override
-            public void doFailure(int i, String requestUrl, String message) {
-                ToastUtil.showShortCenter(message);
+            public void doFailure(int errorCode, String errorNo, String errorMsg) {
+                ToastUtil.showShortCenter(errorMsg);
             }
 
             @Override
@@ -385,8 +385,8 @@ public class Act_WaitPaymentFee extends BaseActivity implements LoadingHelper.Lo
             }
 
             @Override
-            public void doFailure(int i, String requestUrl, String message) {
-                ToastUtil.showShortCenter(message);
+            public void doFailure(int errorCode, String errorNo, String errorMsg) {
+                ToastUtil.showShortCenter(errorMsg);
             }
 
             @Override
