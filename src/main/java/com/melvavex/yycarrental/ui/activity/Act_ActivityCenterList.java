@@ -69,12 +69,10 @@ public class Act_ActivityCenterList extends BaseActivity implements LoadingHelpe
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int pos = position;
                 // Position 0 is the header, and positions past the adapter count belong to no
-                // item; only in-range rows are mapped back with pos - 1.
-                if (pos > 0 && pos <= adapter.getCount()) {
-                    ActivityCenterListEntity.Data.ActivityCenterEntity item =
-                            (ActivityCenterListEntity.Data.ActivityCenterEntity) adapter.getItem(pos - 1);
+                // item; only in-range rows are mapped back with position - 1.
+                if (position > 0 && position <= adapter.getCount()) {
+                    ActivityCenterListEntity.Data.ActivityCenterEntity item = adapter.getItem(position - 1);
                     String androidUrl = item.getAndroidUrl();
                     if (!TextUtils.isEmpty(androidUrl)) {
                         // Any value starting with "http" (https included) opens in the web view;

@@ -71,11 +71,9 @@ public class Act_BalanceDetailList extends BaseActivity implements LoadingHelper
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int pos = position;
                 // Skips the header at position 0 and any position past the adapter's items.
-                if (pos > 0 && pos <= adapter.getCount()) {
-                    BalanceDetailedListEntity.Data.BalanceDetailedEntity item =
-                            (BalanceDetailedListEntity.Data.BalanceDetailedEntity) adapter.getItem(pos - 1);
+                if (position > 0 && position <= adapter.getCount()) {
+                    BalanceDetailedListEntity.Data.BalanceDetailedEntity item = adapter.getItem(position - 1);
                     Bundle bundle = new Bundle();
                     // The key must match the one Act_BalanceDetail reads in onCreate.
                     bundle.putParcelable("balanceDetail", item);
