@@ -19,15 +19,15 @@ public class DepositHistoryListAdapter extends BaseListAdapter<DepositHistoryLis
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        DepositHistoryListAdapter.ViewHolder pwdQuestionViewHolder;
+        DepositHistoryListAdapter.ViewHolder viewHolder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.adapter_deposit_history, null);
-            pwdQuestionViewHolder = new DepositHistoryListAdapter.ViewHolder(convertView);
-            convertView.setTag(pwdQuestionViewHolder);
+            viewHolder = new DepositHistoryListAdapter.ViewHolder(convertView);
+            convertView.setTag(viewHolder);
         } else {
-            pwdQuestionViewHolder = (DepositHistoryListAdapter.ViewHolder) convertView.getTag();
+            viewHolder = (DepositHistoryListAdapter.ViewHolder) convertView.getTag();
         }
-        pwdQuestionViewHolder.bindData(getItem(position));
+        viewHolder.bindData(getItem(position));
         return convertView;
     }
 

@@ -103,7 +103,7 @@ public class AppUpdateController {
                 }
 
                 @Override
-                public void doLoading(long total, long current, boolean isUploading) {
+                public void doLoading(long total, long current, boolean isDownloading) {
                     if (downLoadUpdateDialog.isShowing()) {
                         downLoadUpdateDialog.setData(total, current);
                     }
@@ -184,7 +184,7 @@ public class AppUpdateController {
 
                                     break;
                                 case 2:   //重要
-                                    if (System.currentTimeMillis() > AccountManager.getInstance().getImportantDifference()) {
+                                    if (System.currentTimeMillis() > AccountManager.getInstance().getImportantUpdateNextTime()) {
                                         UpdateTipsDialog updateTipsDialog = new UpdateTipsDialog(YoYoApplication.getCurActivity(), appInfo);
                                         updateTipsDialog.setUpdateTipsDialogListener(new UpdateTipsDialog.UpdateTipsDialogListener() {
                                             @Override

@@ -408,7 +408,7 @@ public class AccountManager {
      */
     public void storeImportantUpdateInfo(int intervals, String intervalsUnit) {
         try {
-            // The interval and its unit go in one commit, so getImportantDifference sees both or
+            // The interval and its unit go in one commit, so getImportantUpdateNextTime sees both or
             // neither from this call.
             editor.putInt(IMPORTAMT_UPDATE_INTERVALS_KEY, intervals);
             editor.putString(IMPORTANT_UPDATE_INTERVAL_UNIT_KEY, intervalsUnit);
@@ -421,7 +421,7 @@ public class AccountManager {
     /**
      * 获取到指定的未来时间
      */
-    public long getImportantDifference() {
+    public long getImportantUpdateNextTime() {
         // The unit is expected to be "m", "h" or "d". With no stored unit the method returns 0
         // rather than a time, whatever the start time is.
         String intervalsUnit = mSharedPreferences.getString(IMPORTANT_UPDATE_INTERVAL_UNIT_KEY, "");
@@ -446,8 +446,7 @@ public class AccountManager {
             // For example, a start time of 1,000,000, an interval of 2 and the unit "h" give
             // 1,000,000 + 2 × 60 × 60 × 1000 = 7,201,000. An unknown unit leaves the interval at
             // 0, so the start time itself comes back.
-            long difference = preTime + intervalTime;   //未来时间戳
-            return difference;
+            return preTime + intervalTime;   //未来时间戳
         }
         return 0;
     }

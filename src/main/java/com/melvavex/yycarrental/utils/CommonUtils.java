@@ -245,7 +245,7 @@ public class CommonUtils {
      * Writes the bitmap to path as a JPEG, lowering the quality from 90 in steps of 10 (not below
      * 10) until it is at most 200 KB, and returns path. A null bitmap or a failed write gives "".
      */
-    public static String compressBitmapTest(Bitmap bitmap, String path) {
+    public static String compressBitmapToFile(Bitmap bitmap, String path) {
         if (bitmap == null || TextUtils.isEmpty(path)) {
             return "";
         }

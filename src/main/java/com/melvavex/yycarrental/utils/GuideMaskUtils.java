@@ -56,7 +56,7 @@ public class GuideMaskUtils {
 
         // The dashed ring is drawn over the highlight cut-out. Only the tip layout is attached
         // here; the button guide is passed separately to the page.
-        HighlightOptions onHighlightDrewListener = new HighlightOptions.Builder().setRelativeGuide(relativeGuide).setOnHighlightDrewListener(new OnHighlightDrewListener() {
+        HighlightOptions highlightOptions = new HighlightOptions.Builder().setRelativeGuide(relativeGuide).setOnHighlightDrewListener(new OnHighlightDrewListener() {
             @Override
             public void onHighlightDrew(Canvas canvas, RectF rectF) {
                 // The radius uses the width only, so on a view that is not square the ring follows
@@ -71,7 +71,7 @@ public class GuideMaskUtils {
                 .setLabel("mainBookingBtn")
                 .alwaysShow(false)
                 .addGuidePage(GuidePage.newInstance()
-                        .addHighLightWithOptions(higtLightView, HighLight.Shape.CIRCLE, 0, 0, onHighlightDrewListener, relativeGuideBtn)
+                        .addHighLightWithOptions(higtLightView, HighLight.Shape.CIRCLE, 0, 0, highlightOptions, relativeGuideBtn)
                         .setEverywhereCancelable(false)
                 )
                 .build();
@@ -101,7 +101,7 @@ public class GuideMaskUtils {
             }
         };
 
-        HighlightOptions onHighlightDrewListener = new HighlightOptions.Builder().setRelativeGuide(relativeGuide).setOnHighlightDrewListener(new OnHighlightDrewListener() {
+        HighlightOptions highlightOptions = new HighlightOptions.Builder().setRelativeGuide(relativeGuide).setOnHighlightDrewListener(new OnHighlightDrewListener() {
             @Override
             public void onHighlightDrew(Canvas canvas, RectF rectF) {
                 int padding = CommonUtils.dp2px(activity, 3);
@@ -115,7 +115,7 @@ public class GuideMaskUtils {
                 .setLabel("mainPin")
                 .alwaysShow(false)
                 .addGuidePage(GuidePage.newInstance()
-                        .addHighLightWithOptions(higtLightView, HighLight.Shape.OVAL, 0, CommonUtils.dp2px(activity, 25), onHighlightDrewListener, relativeGuideBtn)
+                        .addHighLightWithOptions(higtLightView, HighLight.Shape.OVAL, 0, CommonUtils.dp2px(activity, 25), highlightOptions, relativeGuideBtn)
                         .setEverywhereCancelable(false)
                 )
                 .build();
@@ -173,7 +173,7 @@ public class GuideMaskUtils {
                 marginInfo.leftMargin -= (CommonUtils.dp2px(activity, 147) - findCarView.getWidth());
             }
         };
-        HighlightOptions onHighlightDrewListener = new HighlightOptions.Builder().setRelativeGuide(relativeGuide).setOnHighlightDrewListener(new OnHighlightDrewListener() {
+        HighlightOptions highlightOptions = new HighlightOptions.Builder().setRelativeGuide(relativeGuide).setOnHighlightDrewListener(new OnHighlightDrewListener() {
             @Override
             public void onHighlightDrew(Canvas canvas, RectF rectF) {
                 int padding = CommonUtils.dp2px(activity, 3);
@@ -189,7 +189,7 @@ public class GuideMaskUtils {
                 marginInfo.leftMargin -= (CommonUtils.dp2px(activity, 140) - reseverTimeView.getWidth());
             }
         };
-        HighlightOptions onHighlightDrewListener2 = new HighlightOptions.Builder().setRelativeGuide(relativeGuide2).setOnHighlightDrewListener(new OnHighlightDrewListener() {
+        HighlightOptions highlightOptions2 = new HighlightOptions.Builder().setRelativeGuide(relativeGuide2).setOnHighlightDrewListener(new OnHighlightDrewListener() {
             @Override
             public void onHighlightDrew(Canvas canvas, RectF rectF) {
                 int padding = CommonUtils.dp2px(activity, 3);
@@ -222,11 +222,11 @@ public class GuideMaskUtils {
                 .setLabel("bookingGuide")
                 .alwaysShow(false)
                 .addGuidePage(GuidePage.newInstance()
-                        .addHighLightWithOptions(findCarView, HighLight.Shape.OVAL, 0, CommonUtils.dp2px(activity, 5), onHighlightDrewListener, relativeGuideBtn)
+                        .addHighLightWithOptions(findCarView, HighLight.Shape.OVAL, 0, CommonUtils.dp2px(activity, 5), highlightOptions, relativeGuideBtn)
                         .setEverywhereCancelable(false)
                 )
                 .addGuidePage(GuidePage.newInstance()
-                        .addHighLightWithOptions(reseverTimeView, HighLight.Shape.OVAL, 0, CommonUtils.dp2px(activity, 10), onHighlightDrewListener2, relativeGuideBtn2)
+                        .addHighLightWithOptions(reseverTimeView, HighLight.Shape.OVAL, 0, CommonUtils.dp2px(activity, 10), highlightOptions2, relativeGuideBtn2)
                         .setEverywhereCancelable(false)
                 )
                 .build();
@@ -241,13 +241,13 @@ public class GuideMaskUtils {
      */
     public static Controller guideChargeAndBleAndReturnCarMask(Activity activity, View bleView, View returnCarView) {
         //蓝牙
-        RelativeGuide chargeGuide = new RelativeGuide(R.layout.guide_bluetooth_layout, Gravity.TOP, CommonUtils.dp2px(activity, 15)) {
+        RelativeGuide bleGuide = new RelativeGuide(R.layout.guide_bluetooth_layout, Gravity.TOP, CommonUtils.dp2px(activity, 15)) {
             @Override
             protected void offsetMargin(MarginInfo marginInfo, ViewGroup viewGroup, View view) {
                 marginInfo.leftMargin -= CommonUtils.dp2px(activity, 180) - bleView.getWidth();
             }
         };
-        HighlightOptions chargeHlo = new HighlightOptions.Builder().setRelativeGuide(chargeGuide)
+        HighlightOptions bleHlo = new HighlightOptions.Builder().setRelativeGuide(bleGuide)
                 .setOnHighlightDrewListener(new OnHighlightDrewListener() {
                     @Override
                     public void onHighlightDrew(Canvas canvas, RectF rectF) {
@@ -257,13 +257,13 @@ public class GuideMaskUtils {
                     }
                 }).build();
         //还车
-        RelativeGuide findCarGuid = new RelativeGuide(R.layout.guide_returncar_layout, Gravity.BOTTOM, CommonUtils.dp2px(activity, 5)) {
+        RelativeGuide returnCarGuide = new RelativeGuide(R.layout.guide_returncar_layout, Gravity.BOTTOM, CommonUtils.dp2px(activity, 5)) {
             @Override
             protected void offsetMargin(MarginInfo marginInfo, ViewGroup viewGroup, View view) {
                 marginInfo.leftMargin -= (CommonUtils.dp2px(activity, 190) - returnCarView.getWidth());
             }
         };
-        HighlightOptions findCarHlo = new HighlightOptions.Builder().setRelativeGuide(findCarGuid)
+        HighlightOptions returnCarHlo = new HighlightOptions.Builder().setRelativeGuide(returnCarGuide)
                 .setOnHighlightDrewListener(new OnHighlightDrewListener() {
                     @Override
                     public void onHighlightDrew(Canvas canvas, RectF rectF) {
@@ -287,7 +287,7 @@ public class GuideMaskUtils {
             }
         };
         // This button is 116dp below the oval, against 40dp on the Bluetooth page.
-        RelativeGuide findCarGuide = new RelativeGuide(R.layout.guide_known_btn_layout, Gravity.BOTTOM, CommonUtils.dp2px(activity, 116), R.id.guide_known_btn) {
+        RelativeGuide returnCarKnownBtnGuide = new RelativeGuide(R.layout.guide_known_btn_layout, Gravity.BOTTOM, CommonUtils.dp2px(activity, 116), R.id.guide_known_btn) {
             @Override
             protected void offsetMargin(MarginInfo marginInfo, ViewGroup viewGroup, View view) {
                 marginInfo.leftMargin = (ScreenUtils.getScreenWidth(activity) - ScreenUtils.dp2px(activity, 123)) / 2;
@@ -297,11 +297,11 @@ public class GuideMaskUtils {
                 .setLabel("leasingGuide")
                 .alwaysShow(false)
                 .addGuidePage(GuidePage.newInstance()
-                        .addHighLightWithOptions(bleView, HighLight.Shape.RECTANGLE, 0, 0, chargeHlo, allGuide)
+                        .addHighLightWithOptions(bleView, HighLight.Shape.RECTANGLE, 0, 0, bleHlo, allGuide)
                         .setEverywhereCancelable(false)
                 )
                 .addGuidePage(GuidePage.newInstance()
-                        .addHighLightWithOptions(rectF, HighLight.Shape.OVAL, 0, findCarHlo, findCarGuide)
+                        .addHighLightWithOptions(rectF, HighLight.Shape.OVAL, 0, returnCarHlo, returnCarKnownBtnGuide)
                         .setEverywhereCancelable(false)
                 )
                 .build();

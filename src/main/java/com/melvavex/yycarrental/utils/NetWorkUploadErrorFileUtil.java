@@ -153,25 +153,25 @@ public class NetWorkUploadErrorFileUtil {
         String[] strs = allErrStr.split("#%#%#");
         for (int i = 0; i < strs.length; i++) {
             if (!TextUtils.isEmpty(strs[i])) {
-                NetWorkUploadErrEntity netArc = JsonUtils.parseErrBeanFromJson(strs[i], NetWorkUploadErrEntity.class);
-                if (netArc != null) {
-                    networkErrorEntityList.add(netArc);
+                NetWorkUploadErrEntity errEntity = JsonUtils.parseErrBeanFromJson(strs[i], NetWorkUploadErrEntity.class);
+                if (errEntity != null) {
+                    networkErrorEntityList.add(errEntity);
                 }
             }
         }
-        String subStr = "";
+        String listJson = "";
         try {
-            subStr = gson.toJson(networkErrorEntityList);
+            listJson = gson.toJson(networkErrorEntityList);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String lgStr = "";
+        String uploadJson = "";
         // With no valid records the result is {"list":[]}. The result is "" only if serialization
         // throws.
-        if (!TextUtils.isEmpty(subStr)) {
-            lgStr = "{\"list\":" + subStr + "}";
+        if (!TextUtils.isEmpty(listJson)) {
+            uploadJson = "{\"list\":" + listJson + "}";
         }
-        return lgStr;
+        return uploadJson;
     }
 
 }

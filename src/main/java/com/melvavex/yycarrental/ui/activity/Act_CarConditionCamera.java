@@ -571,7 +571,7 @@ public class Act_CarConditionCamera extends BaseActivity implements View.OnClick
         File folderfile = CommonUtils.hasSdcard() ? new File(Environment.getExternalStorageDirectory(), "/MelvaVexPic/") : getFilesDir();
         File file = MyFileUtils.createFile(folderfile, "MelvaVex_", ".jpg");
         path = file.getAbsolutePath();
-        return CommonUtils.compressBitmapTest(bitmap, path);
+        return CommonUtils.compressBitmapToFile(bitmap, path);
     }
 
     /**

@@ -249,7 +249,7 @@ public class Act_CarConditionReport extends BaseActivity implements View.OnClick
                 if (!TextUtils.isEmpty(takeImgFilePath))
                 {
                     Bitmap bitmap = BitmapFactory.decodeFile(takeImgFilePath);
-                    String path =  CommonUtils.compressBitmapTest(bitmap, takeImgFilePath);
+                    String path =  CommonUtils.compressBitmapToFile(bitmap, takeImgFilePath);
                     // 只增加不改变图像存放位置索引
                     if (!TextUtils.isEmpty(path)) {
                         gridAdapter.addItem(path);
@@ -270,7 +270,7 @@ public class Act_CarConditionReport extends BaseActivity implements View.OnClick
                     if (!TextUtils.isEmpty(takeImgFilePath))
                     {
                         Bitmap bitmap = BitmapFactory.decodeFile(takeImgFilePath);
-                        String path = CommonUtils.compressBitmapTest(bitmap, takeImgFilePath);
+                        String path = CommonUtils.compressBitmapToFile(bitmap, takeImgFilePath);
                         if(!TextUtils.isEmpty(path)) {
                             if (curFixNum >= 0 && curFixNum < carImgFixNum) {
                                 List<String> list = gridAdapter.getPicPaths();

@@ -215,11 +215,11 @@ public class Act_CarQrcodeScan extends BaseActivity implements ZBarView.OnScanRe
                     qrCodeErrDialog.show();
                 }
             } else {
-                String carLab = uri.getQueryParameter("cjh");
-                if (!TextUtils.isEmpty(carLab))
+                String vin = uri.getQueryParameter("cjh");
+                if (!TextUtils.isEmpty(vin))
                 {
                     // 获取车辆信息
-                    getCarInfoData(carLab);
+                    getCarInfoData(vin);
                 }else {
                     if (qrCodeErrDialog != null)
                     {

@@ -2675,10 +2675,10 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
      * and dropped, and listed regions with no marker get a new one.
      */
     private void addSiteMarkers(List<SiteInfoListEntity.Data.SiteInfoEntity> siteInfoList) {
-        Iterator<Marker> iterator1 = recordMapMarkers.iterator();
+        Iterator<Marker> markerIterator = recordMapMarkers.iterator();
         //两个for循环删除不在siteInfolist里面的marker
-        while (iterator1.hasNext()) {
-            Marker localMarker = iterator1.next();
+        while (markerIterator.hasNext()) {
+            Marker localMarker = markerIterator.next();
             SiteInfoListEntity.Data.SiteInfoEntity recordSiteInfoEntity = (SiteInfoListEntity.Data.SiteInfoEntity) localMarker.getObject();
             boolean result = false;
             for (SiteInfoListEntity.Data.SiteInfoEntity siteinfoEntity : siteInfoList) {
@@ -2721,7 +2721,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
                 animationRemoveMarker.removeMarker();
                 // Removal goes through the iterator because recordMapMarkers is being walked.
                 // Removing from the list directly would throw ConcurrentModificationException.
-                iterator1.remove();
+                markerIterator.remove();
             }
         }
         //增加在recordMapMarkers里面没有的marker

@@ -115,15 +115,15 @@ public class Act_MyTourList extends BaseActivity implements LoadingHelper.Loadin
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position > 0 && position <= adapter.getCount()) {
-					MyTourListEntity.Data.MyTourEntity item = (MyTourListEntity.Data.MyTourEntity) adapter.getItem(position - 1);
+					MyTourListEntity.Data.MyTourEntity item = adapter.getItem(position - 1);
 					long orderId = item.getOrderId();
 					// Only statuses 699, 601/602 and 603 open a screen; any other status ignores
 					// the tap.
 					switch (item.getStatus()) {
 						case 699:
-							Bundle carCancelTabndle = new Bundle();
-							carCancelTabndle.putString("orderId", String.valueOf(orderId));
-							JumpActController.jumpActivity(Act_MyTourList.this, "SeeMyTourActivity", carCancelTabndle);
+							Bundle seeMyTourBundle = new Bundle();
+							seeMyTourBundle.putString("orderId", String.valueOf(orderId));
+							JumpActController.jumpActivity(Act_MyTourList.this, "SeeMyTourActivity", seeMyTourBundle);
 							break;
 						case 601:
 						case 602:
@@ -156,7 +156,7 @@ public class Act_MyTourList extends BaseActivity implements LoadingHelper.Loadin
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
 				if (position > 0 && position <= adapter.getCount()) {
-					MyTourListEntity.Data.MyTourEntity item = (MyTourListEntity.Data.MyTourEntity) adapter.getItem(position - 1);
+					MyTourListEntity.Data.MyTourEntity item = adapter.getItem(position - 1);
 					long orderId = item.getOrderId();
 					// 只有状态为600和699的订单可以删除
 					if (item.getStatus() == 600 || item.getStatus() == 699) {

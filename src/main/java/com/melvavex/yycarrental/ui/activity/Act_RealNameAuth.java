@@ -142,7 +142,7 @@ public class Act_RealNameAuth extends BaseActivity implements View.OnClickListen
         realNameEdit = (EditText) findViewById(R.id.realNameAuth_initState_realNameEdit);
         idCardNumEdit = (EditText) findViewById(R.id.realNameAuth_initState_idCardNumEdit);
         //小写x改大写X
-        idCardNumEdit.setTransformationMethod(new A2bigA());
+        idCardNumEdit.setTransformationMethod(new UpperCaseXTransformation());
         nextStepBtn = (Button) findViewById(R.id.realNameAuth_initState_nextStepBtn);
         nextStepBtn.setOnClickListener(this);
         //驾驶证提示弹窗
@@ -682,19 +682,17 @@ public class Act_RealNameAuth extends BaseActivity implements View.OnClickListen
     }
 
     //小写x改大写X(身份证号用)
-    public class A2bigA extends ReplacementTransformationMethod {
+    public class UpperCaseXTransformation extends ReplacementTransformationMethod {
         @Override
         protected char[] getOriginal() {
             // The original and replacement arrays are matched by index and must have the same
             // length.
-            char[] aa = {'x'};
-            return aa;
+            return new char[]{'x'};
         }
 
         @Override
         protected char[] getReplacement() {
-            char[] cc = {'X'};
-            return cc;
+            return new char[]{'X'};
         }
     }
 

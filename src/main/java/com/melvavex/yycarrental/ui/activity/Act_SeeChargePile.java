@@ -266,11 +266,11 @@ public class Act_SeeChargePile extends BaseActivity implements AMap.OnMapLoadedL
         }
     }
 
-    private void getChargeStationData(double ctSlat, double ctSlng) {
+    private void getChargeStationData(double centerLat, double centerLng) {
         Map<String, String> params = new HashMap<>();
         params.put("userId", AccountManager.getInstance().getUserId());
-        params.put("lng", ctSlng + "");
-        params.put("lat", ctSlat + "");
+        params.put("lng", centerLng + "");
+        params.put("lat", centerLat + "");
         // The cancelable is kept so onCameraChangeFinish can abort this request when the map moves
         // far enough. Coordinates are sent as plain double strings, e.g. "31.2304".
         chargeCancelable = HttpRequestManager.postRequestCancle(URLConstant.CHARGESTATION_LIST_DATA, params, new NetWorkCallBack<ChargingPileListEntity>(ChargingPileListEntity.class) {
@@ -395,11 +395,11 @@ public class Act_SeeChargePile extends BaseActivity implements AMap.OnMapLoadedL
                 }
                 // Bottom-centre anchor puts the tip of the pin on the station's coordinate.
                 options.anchor(0.5f, 1.0f);
-                Marker clishItemMapper = aMap.addMarker(options);
-                clishItemMapper.setObject(entityItem);
-                clishItemMapper.setAnimation(MyAnimationUtils.growAnim());
-                clishItemMapper.startAnimation();
-                recordMapMarkers.add(clishItemMapper);
+                Marker stationMarker = aMap.addMarker(options);
+                stationMarker.setObject(entityItem);
+                stationMarker.setAnimation(MyAnimationUtils.growAnim());
+                stationMarker.startAnimation();
+                recordMapMarkers.add(stationMarker);
             }
         }
     }
