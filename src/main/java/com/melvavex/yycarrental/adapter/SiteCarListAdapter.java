@@ -67,7 +67,8 @@ public class SiteCarListAdapter extends BaseListAdapter<CarInfoListEntity.Data.C
         private FrameLayout carIsRedPocket;
         private TextView carAddress;
         private GeocodeSearch carGeocodeSearch;
-        private LatLonPoint carQueryPoint;
+        // Query whose result this row still waits for, or null when none is pending.
+        private RegeocodeQuery pendingCarQuery;
 
         ViewHolder(View view) {
             carTypeImage = (ImageView) view.findViewById(R.id.adapter_siteCarList_carImg);
@@ -96,8 +97,7 @@ public class SiteCarListAdapter extends BaseListAdapter<CarInfoListEntity.Data.C
                      */
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-                        if (result == null || result.getRegeocodeQuery() == null
-                                || !result.getRegeocodeQuery().getPoint().equals(carQueryPoint)) {
+                        if (pendingCarQuery == null || result == null || !pendingCarQuery.equals(result.getRegeocodeQuery())) {
                             return;
                         }
                         String address = "";
@@ -180,11 +180,11 @@ public class SiteCarListAdapter extends BaseListAdapter<CarInfoListEntity.Data.C
                 LatLonPoint point = new LatLonPoint(cars.getDevice().getAmapLat(), cars.getDevice().getAmapLng());
                 // Searches within 300 metres, with the point given in AMap's own coordinate type.
                 RegeocodeQuery query = new RegeocodeQuery(point, 300f, "autonavi");
-                carQueryPoint = point;
+                pendingCarQuery = query;
                 carAddress.setText("---");
                 carGeocodeSearch.getFromLocationAsyn(query);
             } else {
-                carQueryPoint = null;
+                pendingCarQuery = null;
                 carAddress.setText("---");
             }
         }
