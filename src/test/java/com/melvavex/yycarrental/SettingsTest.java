@@ -276,6 +276,15 @@ public class SettingsTest {
         assertEquals(Act_WebView.class.getName(), share.getComponent().getClassName());
         assertTrue(share.getStringExtra("key_url").endsWith("/pages/share/appShare.html"));
 
+        // A link off the app's host opens in a page of its own, and a page off the host gets no bridge.
+        WebView webView = page.findViewById(R.id.webView);
+        String foreign = "https://shop.example.com/car?id=1";
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, foreign));
+        Intent other = shadowOf(page).getNextStartedActivity();
+        assertEquals(foreign, other.getStringExtra("key_url"));
+        Act_WebViewOther otherPage = Robolectric.buildActivity(Act_WebViewOther.class, other).setup().get();
+        assertNull(shadowOf((WebView) otherPage.findViewById(R.id.webView)).getJavascriptInterface("JSInterface"));
+
         AccountManager.getInstance().clearUserInfo();
         assertEquals("{\"userId\": \"\",\"inviteCode\": \"\"}", bridge.getUserInfo());
         bridge.activityToNativePageAndJsonString(3, "");

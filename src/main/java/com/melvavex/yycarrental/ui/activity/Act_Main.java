@@ -805,7 +805,7 @@ public class Act_Main extends BaseActivity implements View.OnClickListener, AMap
      * True only for the scheme and exactly the host of the app's pages (URLConstant.BASE_URL),
      * compared case-insensitively. Other schemes, subdomains and other hosts give false.
      */
-    private static boolean isAppPageUrl(String url) {
+    static boolean isAppPageUrl(String url) {
         Uri uri = Uri.parse(url);
         Uri appUri = Uri.parse(URLConstant.BASE_URL);
         return appUri.getScheme().equalsIgnoreCase(uri.getScheme()) && appUri.getHost().equalsIgnoreCase(uri.getHost());

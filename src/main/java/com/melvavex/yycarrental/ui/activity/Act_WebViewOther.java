@@ -148,7 +148,12 @@ public class Act_WebViewOther extends BaseActivity implements ShareBoardDialog.O
         shareBoardDialog = new ShareBoardDialog(this);
         shareBoardDialog.setOnShareClickListener(this);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(this, "JSInterface");
+        final String webUrl = getIntent().getStringExtra("key_url");
+        //只有本站页面可以调用JSInterface，外站链接另开一页
+        final boolean isAppPage = !TextUtils.isEmpty(webUrl) && Act_Main.isAppPageUrl(webUrl);
+        if (isAppPage) {
+            webView.addJavascriptInterface(this, "JSInterface");
+        }
         webView.setWebChromeClient(new WebChromeClient());
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -176,6 +181,8 @@ public class Act_WebViewOther extends BaseActivity implements ShareBoardDialog.O
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
+                } else if (isAppPage && !Act_Main.isAppPageUrl(url)) {
+                    JumpActController.jumpWebViewOtherActivity(Act_WebViewOther.this, url);
                 } else if (Build.VERSION.SDK_INT < 26) {
                     view.loadUrl(url);
                 } else {
@@ -208,7 +215,6 @@ public class Act_WebViewOther extends BaseActivity implements ShareBoardDialog.O
                 }
             }
         });
-        String webUrl = getIntent().getStringExtra("key_url");
         if (!TextUtils.isEmpty(webUrl)) {
             webView.loadUrl(CommonUtils.getWebViewSpliceParamsUrl(webUrl));
         }
