@@ -282,7 +282,7 @@ public class FindCarTest {
     }
 
     @Test
-    public void estimatedRouteIsShownWithItsSummaryAndNavigatesWithTheChosenMapApp() {
+    public void estimatedRouteIsShownWithItsSummaryAndNavigatesWithTheChosenMapApp() throws InterruptedException {
         Intent withCar = new Intent(RuntimeEnvironment.getApplication(), Act_FeeExpected.class).putExtra("carInfo", car(1001));
         Act_FeeExpected fee = Robolectric.buildActivity(Act_FeeExpected.class, withCar).setup().get();
         fee.findViewById(R.id.feeExpected_seeLineBtn).performClick();
@@ -296,9 +296,13 @@ public class FindCarTest {
         Intent lineIntent = next(fee, Act_FeeExpectedLine.class);
         assertNotNull(lineIntent.getParcelableExtra("drivePath"));
 
+        Constant.Location_Lat = 22.5431; // the user stands at the start
+        Constant.Location_Lng = 114.0579;
         ActivityController<Act_FeeExpectedLine> controller = Robolectric.buildActivity(Act_FeeExpectedLine.class, lineIntent).setup();
         Act_FeeExpectedLine line = controller.get();
         assertTrue(TestBackend.idleUntil(() -> line.findViewById(R.id.feeExpected_carLine_TopView).getVisibility() == View.VISIBLE));
+        assertTrue(TestBackend.idleUntil(() -> ((MapView) line.findViewById(R.id.feeExpected_carLine_mapView)).getMap()
+                .getMapScreenMarkers().stream().anyMatch(m -> Act_FeeExpectedLine.LOCATION_MARKER_FLAG.equals(m.getTitle()))));
         assertEquals("宝安机场", text(line, R.id.carInfoTop_placeName));
         assertEquals("距离25.0公里，驾车约38分钟", text(line, R.id.carInfoTop_calculationText));
 
@@ -316,6 +320,15 @@ public class FindCarTest {
         assertTrue(uri, uri.contains("&slat=22.5431&slon=114.0579&sname=市民中心"));
         assertTrue(uri, uri.contains("&dlat=22.7688&dlon=114.0579&dname=宝安机场"));
         controller.destroy();
+
+        // The timer's first run is due as soon as the map has loaded; it waits for the main thread, and
+        // draws nothing once the page is destroyed.
+        ActivityController<Act_FeeExpectedLine> destroyed = Robolectric.buildActivity(Act_FeeExpectedLine.class).create();
+        destroyed.get().onMapLoaded();
+        Thread.sleep(300);
+        destroyed.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((MapView) destroyed.get().findViewById(R.id.feeExpected_carLine_mapView)).getMap().getMapScreenMarkers().isEmpty());
     }
 
     @Test

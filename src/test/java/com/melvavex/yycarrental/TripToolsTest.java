@@ -26,6 +26,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -348,7 +349,7 @@ public class TripToolsTest {
     }
 
     @Test
-    public void returnAreasShowFreeAndChargedAreasWithFeesAndNavigateThere() {
+    public void returnAreasShowFreeAndChargedAreasWithFeesAndNavigateThere() throws InterruptedException {
         Constant.Location_Lat = 22.5431; // the user stands by the pick-up site
         Constant.Location_Lng = 114.0579;
         Act_LeaseDetail page = openAndLoad(inUse(1001, ""));
@@ -390,6 +391,15 @@ public class TripToolsTest {
         assertFalse(map.performMarkerClick(free));
         assertEquals(1, places(map).stream()
                 .filter(m -> "福田中心站".equals(((ChargeBackAreaMarkerObj) m.getObject()).getRegionName())).count());
+
+        // The timer's first run is due as soon as the map has loaded; it waits for the main thread, and
+        // draws nothing once the page is destroyed.
+        ActivityController<Act_SeeBackArea> destroyed = Robolectric.buildActivity(Act_SeeBackArea.class).create();
+        destroyed.get().onMapLoaded();
+        Thread.sleep(300);
+        destroyed.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mapOf(destroyed.get(), R.id.seeBackArea_mapView).getMapScreenMarkers().isEmpty());
     }
 
     // ------------------------------------------------------------------ charging stations

@@ -129,23 +129,32 @@ public class Act_FeeExpectedLine extends BaseActivity implements AMap.OnMapLoade
         });
 
         timer = new Timer();
-        // Runs on the Timer's own thread and re-reads the shared location fields on every run.
+        // The Timer's thread hands each run to the main thread, which draws on the map and re-reads
+        // the shared location fields; a run that comes after onDestroy draws nothing.
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                LatLng latLng = new LatLng(Constant.Location_Lat, Constant.Location_Lng);
-                // The first run creates the circle and marker; later runs only move them, so
-                // mCircle and mLocMarker must already be set when the second run comes.
-                if (!isFirstLoc) {//首次定位并画圈
-                    isFirstLoc = true;
-                    addCircle(latLng, Constant.Location_Accuracy);//添加定位精度圆
-                    addMarker(latLng);//添加定位图标
-                    mSensorHelper.setCurrentMarker(mLocMarker);//定位图标旋转
-                } else {
-                    mCircle.setCenter(latLng);
-                    mCircle.setRadius(Constant.Location_Accuracy);
-                    mLocMarker.setPosition(latLng);
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isDestroyed()) {
+                            return;
+                        }
+                        LatLng latLng = new LatLng(Constant.Location_Lat, Constant.Location_Lng);
+                        // The first run creates the circle and marker; later runs only move them, so
+                        // mCircle and mLocMarker must already be set when the second run comes.
+                        if (!isFirstLoc) {//首次定位并画圈
+                            isFirstLoc = true;
+                            addCircle(latLng, Constant.Location_Accuracy);//添加定位精度圆
+                            addMarker(latLng);//添加定位图标
+                            mSensorHelper.setCurrentMarker(mLocMarker);//定位图标旋转
+                        } else {
+                            mCircle.setCenter(latLng);
+                            mCircle.setRadius(Constant.Location_Accuracy);
+                            mLocMarker.setPosition(latLng);
+                        }
+                    }
+                });
             }
         };
     }

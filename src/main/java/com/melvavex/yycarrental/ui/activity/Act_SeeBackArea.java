@@ -141,21 +141,29 @@ public class Act_SeeBackArea extends BaseActivity implements AMap.OnMapLoadedLis
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                LatLng currentLatlng = new LatLng(Constant.Location_Lat, Constant.Location_Lng);
-                // The first run creates the accuracy circle and the location marker and zooms to
-                // level 14. Later runs only move those two objects, because mCircle and mLocMarker
-                // exist only after this branch has run once.
-                if (!isFirstLoc) {
-                    isFirstLoc = true;
-                    addCircle(currentLatlng, Constant.Location_Accuracy);
-                    addMarker(currentLatlng);
-                    mSensorHelper.setCurrentMarker(mLocMarker);
-                    aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatlng, 14f));
-                } else {
-                    mCircle.setCenter(currentLatlng);
-                    mCircle.setRadius(Constant.Location_Accuracy);
-                    mLocMarker.setPosition(currentLatlng);
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isDestroyed()) {
+                            return;
+                        }
+                        LatLng currentLatlng = new LatLng(Constant.Location_Lat, Constant.Location_Lng);
+                        // The first run creates the accuracy circle and the location marker and zooms to
+                        // level 14. Later runs only move those two objects, because mCircle and mLocMarker
+                        // exist only after this branch has run once.
+                        if (!isFirstLoc) {
+                            isFirstLoc = true;
+                            addCircle(currentLatlng, Constant.Location_Accuracy);
+                            addMarker(currentLatlng);
+                            mSensorHelper.setCurrentMarker(mLocMarker);
+                            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatlng, 14f));
+                        } else {
+                            mCircle.setCenter(currentLatlng);
+                            mCircle.setRadius(Constant.Location_Accuracy);
+                            mLocMarker.setPosition(currentLatlng);
+                        }
+                    }
+                });
             }
         };
     }
