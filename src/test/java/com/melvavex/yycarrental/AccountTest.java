@@ -275,7 +275,7 @@ public class AccountTest {
         View sure = change.findViewById(R.id.modifyPhoneNum_sureBtn);
         ((EditText) change.findViewById(R.id.modifyPhoneNum_editPhoneNum)).setText("13900139001");
         change.findViewById(R.id.modifyPhoneNum_getVerificationCodeBtn).performClick();
-        assertTrue(TestBackend.idleUntil(() -> TestBackend.get().smsCode("13900139001") != null));
+        assertTrue(TestBackend.idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())));
         EditText code = change.findViewById(R.id.modifyPhoneNum_editVerificationCode);
         code.setText("123");
         assertFalse(sure.isEnabled());
@@ -414,7 +414,8 @@ public class AccountTest {
         TestBackend.signIn("13800138000");
         Act_LogOffAccount cancel = Robolectric.buildActivity(Act_LogOffAccount.class).setup().get();
         cancel.findViewById(R.id.logOffAccount_getVerificationCodeBtn).performClick();
-        assertTrue(TestBackend.idleUntil(() -> TestBackend.get().smsCode("13800138000") != null));
+        // The send's own toast comes first, so it can't hide the refusals below.
+        assertTrue(TestBackend.idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())));
         ((EditText) cancel.findViewById(R.id.logOffAccount_verificationCodeEdit)).setText(TestBackend.get().smsCode("13800138000"));
         EditText idNo = cancel.findViewById(R.id.logOffAccount_idCardEdit);
 
